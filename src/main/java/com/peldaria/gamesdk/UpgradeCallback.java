@@ -1,0 +1,21 @@
+package com.peldaria.gamesdk;
+
+import android.app.Activity;
+
+import com.peldaria.gamesdk.callback.EventListener;
+
+class UpgradeCallback implements EventListener {
+    final KKAgent agent;
+    final Activity activity;
+
+    UpgradeCallback(KKAgent tar, Activity act) {
+        agent = tar;
+        activity = act;
+    }
+
+    @Override
+    public void onEvent(Result result, Object... args) {
+        // Runs the upgrade check whatever the real-name check returned.
+        agent.checkUpgrade(activity);
+    }
+}

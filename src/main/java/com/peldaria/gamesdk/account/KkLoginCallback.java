@@ -1,0 +1,62 @@
+package com.peldaria.gamesdk.account;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.peldaria.gamesdk.rest.model.api.OauthResponse;
+import com.peldaria.gamesdk.util.CommonUtils;
+import com.peldaria.gamesdk.util.ResponseHandler;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Wraps {@link ResultCallback} for KK-account SSO responses.
+ */
+class KkLoginCallback implements Callback<OauthResponse> {
+
+    final AccountManager manager;
+    final Context context;
+    final ResultCallback callback;
+
+    KkLoginCallback(AccountManager manager,
+                    Context context,
+                    ResultCallback callback) {
+        this.manager = manager;
+        this.context = context;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onResponse(Call<OauthResponse> call, Response<OauthResponse> r) {
+        // Checked before the null checks: a finishing activity reports 90001, and a null context
+        // fails the instanceof test.
+        if (context instanceof Activity
+                && CommonUtils.isFinishing((Activity) context)) {
+            callback.onFailure(new Exception("activity is finishing"), 90001);
+            return;
+        }
+        // A null context, response or body is reported as 90001.
+        if (context == null || r == null || r.body() == null) {
+            callback.onFailure(new Exception("null response"), 90001);
+            return;
+        }
+        OauthResponse response = r.body();
+        // A true result from handleResponse means an error. The code is taken from the body's
+        // internal code.
+        if (ResponseHandler.handleResponse(context, r)) {
+            callback.onFailure(
+                    new Exception("network request error"), response.getInternalCode());
+            return;
+        }
+        callback.onSuccess(response);
+    }
+
+    @Override
+    public void onFailure(Call<OauthResponse> call, Throwable t) {
+        // A null throwable ends the call without invoking the callback.
+        if (t == null) return;
+        callback.onFailure(new Exception(t.toString()), 90001);
+    }
+}

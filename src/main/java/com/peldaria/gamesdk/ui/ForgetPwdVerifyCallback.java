@@ -1,0 +1,47 @@
+package com.peldaria.gamesdk.ui;
+
+import com.peldaria.gamesdk.rest.model.api.VerifyCodeResponse;
+import com.peldaria.gamesdk.util.CommonUtils;
+import com.peldaria.gamesdk.util.ResponseHandler;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Handles code verification in the forgot-password flow. A valid code hands its token to resetPwd.
+ */
+class ForgetPwdVerifyCallback implements Callback<VerifyCodeResponse> {
+    final ForgetPwdActivity activity;
+
+    ForgetPwdVerifyCallback(ForgetPwdActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFailure(Call<VerifyCodeResponse> call, Throwable t) {
+        if (CommonUtils.isFinishing(activity)) return;
+        activity.dismissProgress();
+        ResponseHandler.showNetworkError(activity);
+    }
+
+    @Override
+    public void onResponse(Call<VerifyCodeResponse> call, Response<VerifyCodeResponse> response) {
+        if (CommonUtils.isFinishing(activity)) return;
+        if (response == null) {
+            activity.dismissProgress();
+            return;
+        }
+
+        // Progress is dismissed only on an error or a null response. On success it stays showing
+        // while resetPwd runs.
+        boolean isError = ResponseHandler.handleResponse(activity, response);
+        if (!isError) {
+            VerifyCodeResponse verifyCodeResp = response.body();
+            if (verifyCodeResp == null) return;
+            activity.resetPwd(verifyCodeResp.getVeryfy_token());
+        } else {
+            activity.dismissProgress();
+        }
+    }
+}
