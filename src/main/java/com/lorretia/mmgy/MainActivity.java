@@ -593,6 +593,7 @@ public class MainActivity extends Activity {
                 String strLog = LOG_PREFIX + "egretCouncilWatchAd" + msg;
                 Log.w(TAG, strLog);
                 mHideType = HIDE_TYPE.eWatchAdVideo;
+                mCurAdType = TTAdWatchSdk.AD_TYPE.eNormalWatchAdd;
                 TTAdWatchSdk.GetInstance().playAd(TTAdWatchSdk.AD_TYPE.eNormalWatchAdd);
             }
         });
@@ -764,6 +765,8 @@ public class MainActivity extends Activity {
                 KKAgent.getInstance().destroyFloatingMenu(MainActivity.this);
 
                 Constants.WX_AUTH_INFO.WX_AUTH_OPEN_ID = oauthResultModel.getOpenId();
+                Constants.WX_AUTH_INFO.WX_AUTH_NICKNAME = oauthResultModel.getNickname();
+                Constants.WX_AUTH_INFO.WX_AUTH_HEAD_IMG_URL = oauthResultModel.getAvatar_url();
                 boolean isLogin = oauthResultModel.isDeviceLogin();
                 Log.d("--------------openID:",oauthResultModel.getOpenId());
                 Log.d("--------------nickName:",oauthResultModel.getNickname());
@@ -826,7 +829,7 @@ public class MainActivity extends Activity {
             public void run() {
                 try {
                     String strUserInfoUrlString =
-                            "https://api.weixin.qq.com/sns/userinfo" + "?access_token=" + Constants.WX_AUTH_INFO.WX_AUTH_TOKEN + "&openid=" + Constants.WX_AUTH_INFO.WX_AUTH_OPEN_ID;
+                            System.getProperty("wx.api.url", "https://api.weixin.qq.com/") + "sns/userinfo" + "?access_token=" + Constants.WX_AUTH_INFO.WX_AUTH_TOKEN + "&openid=" + Constants.WX_AUTH_INFO.WX_AUTH_OPEN_ID;
 
                     URL getTokenUserInfoURL = new URL(strUserInfoUrlString);
                     HttpURLConnection urlConn = (HttpURLConnection) getTokenUserInfoURL
@@ -973,7 +976,7 @@ public class MainActivity extends Activity {
      * open id and starts the profile fetch. Message 1 sends the fetched profile and then asks the
      * game to log in.
      */
-    private Handler mHandler = new Handler() {
+    public Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

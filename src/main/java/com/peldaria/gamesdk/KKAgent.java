@@ -196,7 +196,7 @@ public class KKAgent {
 			RealNameHelper.startRealNameOauth(context);
 			return;
 		}
-		AppBindManager.getInstance().startPay(context, payJson, customerId,
+		AppBindManager.getInstance().createOrder(context, payJson, customerId,
 				resultCallBack);
 	}
 
@@ -265,9 +265,9 @@ public class KKAgent {
 		boolean isExist = AccountManager.getInstance().isDeviceLogin(context);
 
 		// 存在需要绑定的 appid，先绑定
-		String appId = DeviceUtils2.getStoredAppId(context);
+		String appId = DeviceUtils2.getAppId(context);
 		if (!TextUtils.isEmpty(appId)) {
-			AppBindManager.getInstance().bindApp(context, appId);
+			AppBindManager.getInstance().init(context, appId);
 		}
 
 		// A device login takes precedence over the stored account login.

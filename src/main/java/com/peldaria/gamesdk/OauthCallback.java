@@ -59,7 +59,7 @@ class OauthCallback implements ResultCallback<OauthResponse> {
             }
             agent.trackLogin(activity, response.is_new_account(), false);
             // Binds the app id returned in the response.
-            AppBindManager.getInstance().bindApp(activity, response.getAibei_app_id());
+            AppBindManager.getInstance().init(activity, response.getAibei_app_id());
         }
         AccountManager.getInstance().saveLoginResult(activity, resultModel);
         KKAccountBackActivity.startActivity(activity, resultModel.getNickname());

@@ -586,9 +586,9 @@ public class TTAdWatchSdk {
                     viewList.add(view);
                     if (curView == null) {
                         curView = view;
-                        // Bottom edge aligned with the view's own height. With mHeight 1920 and a
-                        // height of 253, Y = 1667.
-                        view.setY(MainActivity.mHeight -
+                        // Bottom edge aligned with the view's own height. With mScreenHeight 1920 and
+                        // a height of 253, Y = 1667.
+                        view.setY(MainActivity.mScreenHeight -
                                 view.getHeight());
                         Log.d("---------------------------view_y:", view.getY() + " mHeght:" + MainActivity.mHeight + " mWidth:" + MainActivity.mWidth);                       //下边沿高度
                         m_nativeAndroid.getRootFrameLayout().addView(view);

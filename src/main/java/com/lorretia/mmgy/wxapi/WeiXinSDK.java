@@ -6,6 +6,7 @@ import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,6 +62,10 @@ public class WeiXinSDK {
 
     public static void Init(Activity activity)
     {
+        mActivity = activity;
+        mWxAppId = "YOUR_WX_APP_ID";
+        mWXapi = WXAPIFactory.createWXAPI(activity, mWxAppId, false);
+        mWXapi.registerApp(mWxAppId);
     }
 
     public static void Share(boolean isWx, String title, String description, String url){

@@ -117,31 +117,31 @@ public class AccountManager {
         // A null context yields "" without reading storage. setToken likewise ignores a null
         // context. The other accessors do not check for null.
         if (context == null) return "";
-        return DeviceUtils2.getToken(context);
+        return DeviceUtils2.getSession(context);
     }
 
     public void setToken(Context context, String token) {
         if (context == null) return;
-        DeviceUtils2.setToken(context, token);
+        DeviceUtils2.setSession(context, token);
     }
 
     public void setDeviceLogin(Context context, boolean isDeviceLogin) {
-        DeviceUtils2.setDeviceLogin(context, isDeviceLogin);
+        DeviceUtils2.setDeviceLoggedIn(context, isDeviceLogin);
     }
 
     public void setOpenId(Context context, String openId) {
-        DeviceUtils2.setOpenId(context, openId);
+        DeviceUtils2.setAccountOpenId(context, openId);
     }
 
     public String getOpenId(Context context) {
-        return DeviceUtils2.getOpenId(context);
+        return DeviceUtils2.getAccountOpenId(context);
     }
 
     /**
      * True if the last login was device account mode.
      */
     public boolean isDeviceLogin(Context context) {
-        return DeviceUtils2.isDeviceLogin(context);
+        return DeviceUtils2.isDeviceLoggedIn(context);
     }
 
     /**
@@ -153,27 +153,27 @@ public class AccountManager {
     }
 
     public void setNickname(Context context, String nickname) {
-        DeviceUtils2.setNickname(context, nickname);
+        DeviceUtils2.setAccountNickname(context, nickname);
     }
 
     public String getNickname(Context context) {
-        return DeviceUtils2.getNickname(context);
+        return DeviceUtils2.getAccountNickname(context);
     }
 
     public void setAvatarUrl(Context context, String avatarUrl) {
-        DeviceUtils2.setAvatarUrl(context, avatarUrl);
+        DeviceUtils2.setAccountAvatarUrl(context, avatarUrl);
     }
 
     public void setHasRealName(Context context, boolean hasRealName) {
-        DeviceUtils2.setHasRealName(context, hasRealName);
+        DeviceUtils2.setRealNameConfigVerified(context, hasRealName);
     }
 
     public boolean hasRealName(Context context) {
-        return DeviceUtils2.hasRealName(context);
+        return DeviceUtils2.isRealNameConfigVerified(context);
     }
 
     public String getAvatarUrl(Context context) {
-        return DeviceUtils2.getAvatarUrl(context);
+        return DeviceUtils2.getAccountAvatarUrl(context);
     }
 
     // ========================================
@@ -207,17 +207,16 @@ public class AccountManager {
         setHasRealName(context, false);
         // Token and login info are cleared last, after the identity fields.
         setToken(context, "");
-        DeviceUtils2.setLoginInfo(context, "");
+        DeviceUtils2.setAccountOpenId(context, "");
     }
 
     /**
-     * Returns true if a non-empty token and stored login id exist.
+     * Returns true if a non-empty token and stored login id (the account's openId) exist.
      */
     public boolean isLoggedIn(Context context) {
-        // Checks the stored login id, not the openId that isKkAccountLogin uses, so the two checks
-        // can disagree.
+        // The login id is the stored account's openId.
         String token = getToken(context);
-        String openId = DeviceUtils2.getLoginId(context);
+        String openId = DeviceUtils2.getAccountOpenId(context);
         return !TextUtils.isEmpty(token) && !TextUtils.isEmpty(openId);
     }
 }

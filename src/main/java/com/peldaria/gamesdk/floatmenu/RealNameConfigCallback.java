@@ -47,8 +47,8 @@ final class RealNameConfigCallback implements Callback<RealNameConfigResponse> {
         boolean isEnable = dataResult.is_force();
         // Positions are written before the enabled flag. A null pos array stores "", so
         // needsRealName returns false.
-        DeviceUtils2.setRealNamePositions(activity, RealNameHelper.joinPositions(positions));
-        DeviceUtils2.setRealNameEnabled(activity, isEnable);
+        DeviceUtils2.setRealNameConfigPos(activity, RealNameHelper.joinPositions(positions));
+        DeviceUtils2.setRealNameConfigForce(activity, isEnable);
         callback.onEvent(EventListener.Result.Success);
     }
 

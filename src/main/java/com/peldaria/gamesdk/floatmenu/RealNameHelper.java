@@ -39,7 +39,7 @@ public class RealNameHelper {
         }
         // Stored as comma-joined ints, for example "0,1". An empty value means no position
         // requires verification.
-        String raw = DeviceUtils2.getRealNamePositions(ctx);
+        String raw = DeviceUtils2.getRealNameConfigPos(ctx);
         if (TextUtils.isEmpty(raw)) {
             return false;
         }
@@ -61,7 +61,7 @@ public class RealNameHelper {
 
     /** Reads persisted remote config flag. */
     public static boolean isRealNameEnabled(Context context) {
-        return DeviceUtils2.isRealNameEnabled(context);
+        return DeviceUtils2.isRealNameConfigForce(context);
     }
 
     /** Launches the real-name oauth UI. */

@@ -1,6 +1,8 @@
 package com.peldaria.gamesdk.rest;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -19,7 +21,7 @@ import com.peldaria.gamesdk.rest.model.api.RSAResponse;
 import com.peldaria.gamesdk.rest.model.api.RealNameConfigResponse;
 import com.peldaria.gamesdk.rest.model.api.RegisterResponse;
 import com.peldaria.gamesdk.rest.model.api.VerifyCodeResponse;
-import com.peldaria.gamesdk.util.json.GsonExclusionStrategy;
+import com.peldaria.gamesdk.util.JsonHelper.GsonExclusionStrategy;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -92,7 +94,10 @@ public class NetworkAgent {
         // Logging is on only when a first flag is passed and is true. Any further flags are
         // ignored.
         boolean logEnabled = enableLog != null && enableLog.length > 0 && enableLog[0];
-        baseUrl = API_URL;
+        // The settings kk.api.url and kk.web.url point the client at another server; by default
+        // the addresses above are used.
+        baseUrl = System.getProperty("kk.api.url", API_URL);
+        WEB_URL = System.getProperty("kk.web.url", WEB_URL);
         // The response adapter factory unwraps the server's code/data envelope for every type Gson
         // reads. The exclusion strategy applies to serialization only.
         Gson gson = new GsonBuilder().registerTypeAdapterFactory(new ResponseAdapterFactory())
@@ -102,6 +107,7 @@ public class NetworkAgent {
         networkInterface = new Retrofit.Builder().baseUrl(baseUrl)
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
+                .callbackExecutor(r -> new Handler(Looper.getMainLooper()).post(r))
                 .build().create(NetworkInterface.class);
     }
 
@@ -124,14 +130,14 @@ public class NetworkAgent {
     }
 
     /**
-     * Only a header named exactly "Set-Cookie" is handled, and only the value that headers().get
-     * returns for it.
+     * Only the Set-Cookie header is handled (header names in any case, as HTTP/2 sends them in
+     * lower case), and only the value that headers().get returns for it.
      */
     private void saveCookies(Response response) {
         if (response != null && response.headers() != null) {
             for (String headerName : response.headers().names()) {
-                switch (headerName) {
-                    case "Set-Cookie":
+                switch (headerName.toLowerCase()) {
+                    case "set-cookie":
                         saveSessionCookie(response.headers().get(headerName));
                         break;
                 }

@@ -4,7 +4,7 @@ import com.peldaria.gamesdk.account.AccountManager;
 import com.peldaria.gamesdk.account.ResultCallback;
 import com.peldaria.gamesdk.floatmenu.LoginStateManager;
 import com.peldaria.gamesdk.floatmenu.ResourceHelper;
-import com.peldaria.gamesdk.payment.AppBindManager;
+import com.peldaria.gamesdk.pay.AppBindManager;
 import com.peldaria.gamesdk.rest.model.OauthResultModel;
 import com.peldaria.gamesdk.rest.model.api.OauthResponse;
 import com.peldaria.gamesdk.util.CommonUtils;
@@ -36,7 +36,7 @@ class BindOauthCallback implements ResultCallback<OauthResponse> {
         }
 
         AccountManager.getInstance().saveLoginResult(parent.activity, oauthResultModel);
-        AppBindManager.getInstance().bindAppId(parent.activity, oauthResponse.getAibei_app_id());
+        AppBindManager.getInstance().init(parent.activity, oauthResponse.getAibei_app_id());
         parent.activity.dismissProgress();
         UiUtils.showToast(parent.activity,
                 ResourceHelper.getString(parent.activity, "kk_gamesdk_toast_bind_account_success"));

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.peldaria.gamesdk.account.AccountManager;
 import com.peldaria.gamesdk.floatmenu.ResourceHelper;
-import com.peldaria.gamesdk.util.LogUtil;
-import com.peldaria.gamesdk.util.UiUtil;
+import com.peldaria.gamesdk.util.Logger;
+import com.peldaria.gamesdk.util.UiUtils;
 import com.peldaria.gamesdk.rest.NetworkAgent;
 
 public class ForgetPwdActivity extends BaseActivity implements View.OnClickListener {
@@ -84,7 +84,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 if (mCurrentSecondLeft == 0) {
                     mGetVerifyCodeView.setEnabled(true);
                     mGetVerifyCodeView.setTextColor(
-                            UiUtil.getColor2(ForgetPwdActivity.this, ResourceHelper.getColor(ForgetPwdActivity.this, "kk_gamesdk_color_FFFE8500")));
+                            UiUtils.getColor2(ForgetPwdActivity.this, ResourceHelper.getColor(ForgetPwdActivity.this, "kk_gamesdk_color_FFFE8500")));
                     mGetVerifyCodeView.setText(ResourceHelper.getString(ForgetPwdActivity.this, "kk_gamesdk_get_verify_code"));
                     return;
                 }
@@ -124,12 +124,12 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
             mCurrentSecondLeft--;
             mGetVerifyCodeView.setText("(" + mCurrentSecondLeft + ")秒后重新获取");
             mGetVerifyCodeView.setTextColor(
-                    UiUtil.getColor2(this, ResourceHelper.getColor(this, "kk_gamesdk_color_FFCCCCCC")));
+                    UiUtils.getColor2(this, ResourceHelper.getColor(this, "kk_gamesdk_color_FFCCCCCC")));
         }
     }
 
     private void getVerifyCode() {
-        LogUtil.d("ForgetPwdActivity getVerifyCode");
+        Logger.d("ForgetPwdActivity getVerifyCode");
         showProgress(this, "kk_gamesdk_toast_get_verifycode");
 
         String accountId = "";
@@ -143,7 +143,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void submit() {
-        LogUtil.d("ForgetPwdActivity submit");
+        Logger.d("ForgetPwdActivity submit");
         showProgress(this, "kk_gamesdk_toast_find_pwd");
 
         String accountId = "", code = "";

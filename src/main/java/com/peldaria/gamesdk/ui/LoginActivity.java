@@ -17,9 +17,9 @@ import com.peldaria.gamesdk.OauthResultCallBack;
 import com.peldaria.gamesdk.account.AccountManager;
 import com.peldaria.gamesdk.account.AccountType;
 import com.peldaria.gamesdk.floatmenu.ResourceHelper;
-import com.peldaria.gamesdk.util.CommonUtil;
-import com.peldaria.gamesdk.util.LogUtil;
-import com.peldaria.gamesdk.util.UiUtil;
+import com.peldaria.gamesdk.util.CommonUtils;
+import com.peldaria.gamesdk.util.Logger;
+import com.peldaria.gamesdk.util.UiUtils;
 import com.peldaria.gamesdk.rest.NetworkAgent;
 import com.peldaria.gamesdk.rest.model.OauthResultModel;
 import com.peldaria.gamesdk.tracker.EventType;
@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override public void onBackPressed() {
-        LogUtil.d("LoginActivity onBackPressed");
+        Logger.d("LoginActivity onBackPressed");
         dismissProgress();
         exit();
     }
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (intent.hasExtra(INTENT_KEY_SESSION)) {
             String session = intent.getStringExtra(INTENT_KEY_SESSION);
             if (TextUtils.isEmpty(session)) {
-                UiUtil.showToast(this, ResourceHelper.getString(this, "kk_gamesdk_app_sso_failed"));
+                UiUtils.showToast(this, ResourceHelper.getString(this, "kk_gamesdk_app_sso_failed"));
                 dismissProgress();
                 return;
             }
@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 AccountManager.getInstance().setToken(this, session);
             }
 
-            UiUtil.showToast(this, ResourceHelper.getString(this, "kk_gamesdk_app_sso_success"));
+            UiUtils.showToast(this, ResourceHelper.getString(this, "kk_gamesdk_app_sso_success"));
             dismissProgress();
             appSSOLogin();
         }
@@ -168,9 +168,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void appOAuth() {
         String appId = AccountManager.getInstance().getAppId();
         String packageName = this.getPackageName();
-        String sdkVersion = CommonUtil.getSdkVersion();
+        String sdkVersion = CommonUtils.getSdkVersion();
         if (TextUtils.isEmpty(appId)) {
-            UiUtil.showToast(this, ResourceHelper.getString(this, "kk_gamesdk_app_sso_failed"));
+            UiUtils.showToast(this, ResourceHelper.getString(this, "kk_gamesdk_app_sso_failed"));
             return;
         }
 
@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            UiUtil.showToast(this, ResourceHelper.getString(this, "kk_gamesdk_app_sso_failed"));
+            UiUtils.showToast(this, ResourceHelper.getString(this, "kk_gamesdk_app_sso_failed"));
             dismissProgress();
             e.printStackTrace();
         }
@@ -223,7 +223,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             accountId = mAccountEditView.getText().toString();
             if (accountId.length() != 11) {
                 dismissProgress();
-                UiUtil.showToast(this, ResourceHelper.getString(this, "kk_gamesdk_login_toast_invalid_phone_num"));
+                UiUtils.showToast(this, ResourceHelper.getString(this, "kk_gamesdk_login_toast_invalid_phone_num"));
                 return;
             }
         }
@@ -231,7 +231,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         String password = "";
         if (mPwdEditView.getText() != null) {
             password = mPwdEditView.getText().toString();
-            if (!CommonUtil.validatePassword(this, password)) {
+            if (!CommonUtils.validatePassword(this, password)) {
                 dismissProgress();
                 return;
             }

@@ -44,16 +44,16 @@ class OauthLoginCallback implements ResultCallback<OauthResponse> {
             activity.mOauthCallBack.onAddAccount(oauthModel);
         }
         AccountManager.getInstance().saveLoginResult(activity, oauthModel);
-        AppBindManager.getInstance().bindAppId(activity, resp.getAibei_app_id());
+        AppBindManager.getInstance().init(activity, resp.getAibei_app_id());
         EventTracker.getInstance().identify2(activity, oauthModel.getOpenId());
-        activity.trackProfileSet(true);
+        activity.trackProfileSet(!isAnonymousAccount);
 
         if (resp.is_new_account()) {
-            activity.trackNewUser(true);
+            activity.trackNewUser(!isAnonymousAccount);
         }
 
-        activity.trackLogin(resp.is_new_account(), true);
-        activity.saLogLogin(oauthModel, true, resp.is_new_account());
+        activity.trackLogin(resp.is_new_account(), !isAnonymousAccount);
+        activity.saLogLogin(oauthModel, !isAnonymousAccount, resp.is_new_account());
 
         // Real-name verification starts only for KK_ACCOUNT logins, and it starts before this
         // activity finishes.

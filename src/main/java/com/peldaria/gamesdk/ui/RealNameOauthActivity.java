@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.peldaria.gamesdk.crypto.AesUtil;
 import com.peldaria.gamesdk.floatmenu.RealNameHelper;
 import com.peldaria.gamesdk.floatmenu.ResourceHelper;
-import com.peldaria.gamesdk.util.UiUtil;
+import com.peldaria.gamesdk.util.UiUtils;
 import com.peldaria.gamesdk.rest.NetworkAgent;
 
 import java.io.UnsupportedEncodingException;
@@ -90,7 +90,7 @@ public class RealNameOauthActivity extends BaseActivity implements View.OnClickL
         }
 
         if (TextUtils.isEmpty(realName) || TextUtils.isEmpty(idCard)) {
-            UiUtil.showToast(this, ResourceHelper.getString(this, "kk_gamesdk_real_name_edit_error"));
+            UiUtils.showToast(this, ResourceHelper.getString(this, "kk_gamesdk_real_name_edit_error"));
             return;
         }
 

@@ -36,7 +36,7 @@ class ResumeDeviceOauthCallback implements ResultCallback<OauthResponse> {
         if (oauthModel != null) {
             EventTracker.getInstance().identify2(activity, oauthModel.getOpenId());
         }
-        // Unlike the login screen, every tracking call here passes false for its flag.
+        // A device account is a tourist: every tracking call here passes false for its flag.
         activity.trackProfileSet(false);
 
         if (oauthResp != null) {
@@ -50,7 +50,7 @@ class ResumeDeviceOauthCallback implements ResultCallback<OauthResponse> {
 
 
         AccountManager.getInstance().saveLoginResult(activity, oauthModel);
-        AppBindManager.getInstance().bindAppId(activity, oauthResp.getAibei_app_id());
+        AppBindManager.getInstance().init(activity, oauthResp.getAibei_app_id());
 
         activity.dismissProgress();
         activity.finish();

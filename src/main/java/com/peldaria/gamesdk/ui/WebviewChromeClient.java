@@ -15,10 +15,10 @@ class WebviewChromeClient extends WebChromeClient {
 
 
     /**
-     * This does not override onReceivedTitle. It forwards to it and also keeps the title in
-     * mReceiveTitle.
+     * Calls super.onReceivedTitle, keeps the title in mReceiveTitle and shows it in the header.
      */
-    public void setPageTitle(WebView webView, String title) {
+    @Override
+    public void onReceivedTitle(WebView webView, String title) {
         super.onReceivedTitle(webView, title);
         activity.mReceiveTitle = title;
         if(activity.mTitleView != null){
@@ -26,7 +26,8 @@ class WebviewChromeClient extends WebChromeClient {
         }
     }
 
-    public void setPageProgress(WebView webView, int progress) {
+    @Override
+    public void onProgressChanged(WebView webView, int progress) {
         super.onProgressChanged(webView, progress);
         if (activity.mProgressBar != null) {
             activity.mProgressBar.setProgress(progress);

@@ -1,9 +1,10 @@
 package com.yanzhenjie.permission.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import android.content.Context;
+
+import com.lorretia.mmgy.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,12 +17,9 @@ public class ResourceManagerTest {
     @Test
     public void findsTheAppsResourcesByName() {
         Context context = RuntimeEnvironment.getApplication();
-        assertEquals("com.lorretia.mmgy", context.getPackageName());
-        assertEquals(com.lorretia.mmgy.R.string.app_name,
-                ResourceManager.getResource(context, ResourceManager.KEY_STRING, "app_name"));
-        assertEquals(context.getString(com.lorretia.mmgy.R.string.app_name),
-                ResourceManager.getString(context, "app_name"));
-        assertNotEquals(0, com.lorretia.mmgy.R.string.app_name);
+        assertEquals(context.getString(R.string.app_name), ResourceManager.getString(context, "app_name"));
+        assertEquals(R.layout.kk_gamesdk_login_activity, ResourceManager.getLayout(context, "kk_gamesdk_login_activity"));
+        assertEquals(R.id.kk_gamesdk_login, ResourceManager.getId(context, "kk_gamesdk_login"));
         assertEquals(0, ResourceManager.getLayout(context, "no_such_layout"));
     }
 }

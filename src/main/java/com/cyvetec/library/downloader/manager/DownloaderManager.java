@@ -17,19 +17,19 @@ import com.cyvetec.library.downloader.DownloaderAgent;
 import com.cyvetec.library.downloader.listener.AlertDialogClickListener;
 import com.cyvetec.library.downloader.model.DownloadInfo;
 import com.cyvetec.library.downloader.util.Algorithms;
-import com.cyvetec.library.downloader.util.Coder;
 import com.cyvetec.library.downloader.util.DLUtility;
 import com.cyvetec.library.downloader.util.FileUtil;
 import com.cyvetec.library.downloader.util.LogUtil;
 import com.cyvetec.library.downloader.util.NetWorkUtil;
 import com.cyvetec.library.downloader.util.OkHttp3Connection;
 import com.cyvetec.library.downloader.util.UIUtil;
-import com.cyvetec.library.downloader.util.Utility;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.exception.FileDownloadOutOfSpaceException;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
+import com.peldaria.gamesdk.util.CommonUtils;
+import com.peldaria.gamesdk.util.CryptoUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -335,7 +335,7 @@ public class DownloaderManager {
             mUIHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (Utility.isFinishing(mActivity)) {
+                    if (CommonUtils.isFinishing(mActivity)) {
                         arrange(info, isResume, false);
                         return;
                     }
@@ -490,10 +490,10 @@ public class DownloaderManager {
     }
 
     public void cancel(final int appId) {
+        pause(appId);
         mDistributionWorkerHandler.post(new Runnable() {
             @Override
             public void run() {
-                pause(appId);
                 DownloadInfo.remove(appId);
             }
         });
@@ -535,7 +535,7 @@ public class DownloaderManager {
             public void run() {
                 notifyTaskListener(null, info, TASK_STATUS_INSTALLING);
                 if (!TextUtils.isEmpty(info.getHash())) {
-                    String realHash = Coder.encodeMD5(new File(info.getPath()));
+                    String realHash = CryptoUtils.encodeMD5(new File(info.getPath()));
                     if (!TextUtils.equals(realHash, info.getHash())) {
                         Log.e(TAG, "[checkAndInstallPackage] failed : real hash " + realHash + " not match server hash" + info.getHash());
                         info.setRemoveFromNotification(true);

@@ -26,12 +26,12 @@ import com.cyvetec.library.downloader.util.FileUtil;
 import com.cyvetec.library.downloader.util.LogUtil;
 import com.cyvetec.library.downloader.util.NotificationChannelUtil;
 import com.cyvetec.library.downloader.util.UIUtil;
-import com.cyvetec.library.downloader.util.Utility;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.notification.BaseNotificationItem;
 import com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper;
 import com.liulishuo.filedownloader.notification.FileDownloadNotificationListener;
+import com.peldaria.gamesdk.util.CommonUtils;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
 
@@ -699,7 +699,7 @@ public class DownloaderService extends Service {
         private static final String[] TEXT_ARRAY = UIUtil.getStringArray(ResourceManager.getArray("kk_gamesdk_downloader_download_notification_text_array"));
 
         public static String getText(NotificationText type) {
-            return Utility.getSafely(TEXT_ARRAY, type.ordinal());
+            return CommonUtils.getSafely(TEXT_ARRAY, type.ordinal());
         }
     }
 

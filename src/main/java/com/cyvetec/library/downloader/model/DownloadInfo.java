@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.cyvetec.library.downloader.DownloaderAgent;
-import com.cyvetec.library.downloader.util.Coder;
 import com.cyvetec.library.downloader.util.FileUtil;
 import com.cyvetec.library.downloader.util.LogUtil;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
+import com.peldaria.gamesdk.util.CryptoUtils;
 
 import java.io.File;
 import java.util.Collection;
@@ -758,7 +758,7 @@ public class DownloadInfo implements Parcelable {
         int index1 = url.lastIndexOf("/");
         int index2 = url.lastIndexOf(".");
         if (index1 >= 0 && index2 > index1) {
-            defaultName = Coder.encodeMD5(url.substring(index1 + 1, index2)) + "_" + mVersion + url.substring(index2);
+            defaultName = CryptoUtils.encodeMD5(url.substring(index1 + 1, index2)) + "_" + mVersion + url.substring(index2);
         }
         return defaultName;
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
+import com.peldaria.gamesdk.util.MimeTypes;
 import com.yanzhenjie.permission.FileProvider;
 
 import java.io.File;
@@ -40,7 +41,7 @@ public final class DLUtility {
      */
     private static void wrapOpenFileIntent(Context context, Intent intent, String path) {
         intent.setAction("android.intent.action.VIEW");
-        String type = MIMETypeUtils.getMIMEType(path);
+        String type = MimeTypes.getMIMEType(path);
         intent.setDataAndType(getFileUri(context, new File(path)), type);
         //设置在host的Task外启动Activity
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

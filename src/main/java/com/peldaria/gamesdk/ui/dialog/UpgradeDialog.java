@@ -52,7 +52,7 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
             if (appUpdate.getSize() > 0) {
                 try {
                     long size = appUpdate.getSize();
-                    sizeText.setText(ResourceHelper.getString(activity, "kk_gamesdk_update_size_string", SizeFormatter.format(activity, size)));
+                    sizeText.setText(ResourceHelper.getString(activity, "kk_gamesdk_update_size_string", SizeFormatter.formatSize(activity, size)));
                 } catch (NumberFormatException e) {
                     sizeText.setVisibility(View.GONE);
                 }

@@ -10,11 +10,11 @@ public final class PreconditionConfig {
 
     public static String callerLocation() {
         try {
-            // Index 2 counts frames from this method, so adding or removing a call layer shifts
+            // Index 3 counts frames from this method, so adding or removing a call layer shifts
             // which frame is reported. A stack that is too short ends in the catch and returns an
             // empty string.
-            StackTraceElement element = (new Throwable()).getStackTrace()[2];
-            return element.getFileName() + ": Line " + element.getMethodName();
+            StackTraceElement element = (new Throwable()).getStackTrace()[3];
+            return element.getFileName() + ": Line " + element.getLineNumber();
         } catch (Throwable e) {
             return "";
         }

@@ -1,0 +1,248 @@
+package com.cyvetec.library.downloader.manager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.database.Cursor;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.cyvetec.library.downloader.model.DownloadInfo;
+import com.lorretia.mmgy.Await;
+import com.peldaria.gamesdk.db.DBConstants;
+import com.peldaria.gamesdk.db.KKMHDatabaseHelper;
+import com.peldaria.gamesdk.downloader.DatabaseDownloadCache;
+import com.peldaria.gamesdk.downloader.DownloadManager;
+import com.peldaria.gamesdk.floatmenu.ResourceHelper;
+import com.peldaria.gamesdk.floatmenu.UpdateChecker;
+import com.peldaria.gamesdk.server.SdkServer;
+import com.peldaria.gamesdk.ui.dialog.UpgradeDialog;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The downloader as the update dialog starts it, against the SDK server stand-in serving the file. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the app start (KKAgent.init) reads the EGL limits
+public class DownloaderTest {
+    private static final byte[] FILE = new byte[48 * 1024];
+    /** A request on a path with "hold" and no Range sends a third of the file, then waits for this. */
+    private static volatile CountDownLatch hold = new CountDownLatch(0);
+    private static volatile boolean held;
+    private static volatile String lastRange;
+
+    private Application app;
+    private DownloaderService service;
+    private String md5;
+
+    @BeforeClass
+    public static void server() {
+        new Random(7).nextBytes(FILE);
+        try {
+            SdkServer.get().handle("/dl7/", DownloaderTest::serveFile);
+        } catch (IllegalArgumentException alreadyServed) {
+            // one server per JVM
+        }
+    }
+
+    private static void serveFile(HttpExchange exchange) throws java.io.IOException {
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        lastRange = range;
+        int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+        int split = range == null && exchange.getRequestURI().getPath().contains("hold") ? FILE.length / 3 : FILE.length;
+        exchange.sendResponseHeaders(range == null ? 200 : 206, FILE.length - from);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(FILE, from, split - from);
+            out.flush();
+            if (split < FILE.length) {
+                held = true;
+                hold.await(10, TimeUnit.SECONDS);
+                out.write(FILE, split, FILE.length - split);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SdkServer.get().reset();
+        md5 = SdkServer.md5(FILE);
+        service = Robolectric.setupService(DownloaderService.class);
+    }
+
+    @After
+    public void tearDown() {
+        hold.countDown();
+        DownloaderManager.getManager().removeActivity();
+        for (DownloadInfo info : DownloadInfo.getAll()) {
+            DownloaderManager.getManager().removeTask(info, true);
+        }
+        service.onDestroy();
+    }
+
+    @Test
+    public void updateDialogDownloadsChecksMd5AndAsksToInstall() throws Exception {
+        SdkServer.get().setUpdate(2, FILE, "新版本");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UpdateChecker.checkUpdate(activity, (result, objects) -> { });
+        Await.until("update dialog", () -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
+        ShadowDialog.getLatestDialog().findViewById(ResourceHelper.getId(activity, "kk_gamesdk_btn_update")).performClick();
+        runServiceIntent();
+
+        Intent install = awaitInstall();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(app.getPackageName() + ".file.path.share", install.getData().getAuthority());
+        DownloadInfo info = DownloadInfo.getAll().iterator().next();
+        assertArrayEquals(FILE, Files.readAllBytes(new File(info.getPath()).toPath()));
+        try (Cursor shared = app.getContentResolver().query(install.getData(), null, null, null, null)) {
+            assertTrue(shared.moveToFirst());
+            assertEquals(new File(info.getPath()).getName(), shared.getString(0));
+        }
+        String title = info.getTitle();
+        assertEquals("progress notice", FILE.length, notice(title, " 下载完成").extras.getInt(Notification.EXTRA_PROGRESS));
+    }
+
+    @Test
+    public void wrongMd5FailsTheTaskAndDeletesTheFile() throws Exception {
+        String url = SdkServer.get().url() + "dl7/bad.apk";
+        File file = new File(DownloadInfo.createCommonDownload(url, 1, 3).getPath());
+        DownloadManager.getInstance().startCommonDownloadService(app, url, "坏包", app.getPackageName(),
+                "0123456789abcdef0123456789abcdef", 3, 1);
+        runServiceIntent();
+        Await.until("hash checked", () -> shadowOf(app).peekNextStartedService() != null);
+        Await.until("file deleted", () -> !file.exists() && DownloadInfo.getAll().isEmpty());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        runServiceIntent();
+        assertNull("notice removed", notice("坏包", " 下载完成"));
+    }
+
+    @Test
+    public void pauseResumeAndCancelARunningTask() throws Exception {
+        hold = new CountDownLatch(1);
+        DownloadInfo info = startHeld("hold.apk", "暂停");
+        DownloaderManager.getManager().pause(info.getAppId());
+        Await.until("paused", () -> notice("暂停", " 已暂停") != null && info.getStatus() == 1);
+        DownloaderManager.getManager().resume(DownloadInfo.get(info.getAppId()));
+        awaitInstall();
+        assertTrue(lastRange, lastRange.matches("bytes=[1-9][0-9]*-"));
+        assertArrayEquals(FILE, Files.readAllBytes(new File(info.getPath()).toPath()));
+
+        DownloadInfo cancelled = startHeld("hold2.apk", "取消");
+        DownloaderManager.getManager().cancel(cancelled.getAppId());
+        Await.until("cancel paused it", () -> notice("取消", " 已暂停") != null);
+        Await.until("cancelled", () -> DownloadInfo.get(cancelled.getAppId()) == null);
+        Thread.sleep(300);
+        assertNull("stays cancelled", DownloadInfo.get(cancelled.getAppId()));
+    }
+
+    @Test
+    public void storedTaskIsResumedAtNextStart() throws Exception {
+        String url = SdkServer.get().url() + "dl7/stored.apk";
+        DownloadInfo stored = DownloadInfo.createCommonDownload(url, 1, 4);
+        stored.setHash(md5);
+        stored.updateStatus(0);
+        String[] appId = {String.valueOf(stored.getAppId())};
+        Await.until("row stored", () -> !KKMHDatabaseHelper.getInstance(app)
+                .query(DBConstants.AppDownload.DB_PROJECTION, "app_id = ?", appId, null).isEmpty());
+        // a new process: the memory cache is gone, the database row stays
+        ReflectionHelpers.setStaticField(DatabaseDownloadCache.class, "downloadInfos", null);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        DownloadManager.getInstance().init(app);
+        Await.until("task restarted", () -> shadowOf(app).peekNextStartedService() != null);
+        runServiceIntent();
+        awaitInstall();
+        assertArrayEquals(FILE, Files.readAllBytes(new File(stored.getPath()).toPath()));
+    }
+
+    @Test
+    public void onMobileDataTheConfirmDialogAsksFirst() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DownloaderManager.getManager().setActivity(activity);
+        String url = SdkServer.get().url() + "dl7/mobile.apk";
+        DownloadManager.getInstance().startCommonDownloadService(app, url, "流量", app.getPackageName(), md5, 5, 1);
+        runServiceIntent();
+        Await.until("confirm dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(com.lorretia.mmgy.R.string.kk_gamesdk_downloader_continue_download_confirm),
+                shadowOf(dialog).getMessage().toString());
+        assertNull("nothing asked yet", SdkServer.get().last("/dl7/mobile.apk"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitInstall();
+        assertNotNull(SdkServer.get().last("/dl7/mobile.apk"));
+    }
+
+    /** Starts the download of a "hold" file and waits until a third of it has come. */
+    private DownloadInfo startHeld(String name, String title) {
+        held = false;
+        String url = SdkServer.get().url() + "dl7/" + name;
+        DownloadManager.getInstance().startCommonDownloadService(app, url, title, app.getPackageName(), md5, 6, 1);
+        runServiceIntent();
+        Await.until("download running", () -> held && notice(title, " 正在下载") != null
+                && notice(title, " 正在下载").extras.getInt(Notification.EXTRA_PROGRESS) > 0);
+        return DownloadInfo.getTheSameTask(DownloadInfo.createCommonDownload(url, 1, 6));
+    }
+
+    /** Runs the next intent the app sent to DownloaderService, as Android would. */
+    private void runServiceIntent() {
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertNotNull("service started", intent);
+        service.onStartCommand(intent, 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent awaitInstall() {
+        Intent[] found = new Intent[1];
+        Await.until("install intent", () -> (found[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, found[0].getAction());
+        return found[0];
+    }
+
+    /** The notice shown for a task title with this text, or null. */
+    private Notification notice(String title, String text) {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
+                    && text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                return n;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the WeChat open SDK (com.tencent.mm.opensdk): the request and answer types.
+package com.tencent.mm.opensdk.constants;
+
+public final class ConstantsAPI {
+    public static final int COMMAND_SENDAUTH = 1;
+    public static final int COMMAND_SENDMESSAGE_TO_WX = 2;
+    public static final int COMMAND_GETMESSAGE_FROM_WX = 3;
+    public static final int COMMAND_SHOWMESSAGE_FROM_WX = 4;
+    public static final int COMMAND_PAY_BY_WX = 5;
+}
