@@ -46,14 +46,14 @@ class OauthLoginCallback implements ResultCallback<OauthResponse> {
         AccountManager.getInstance().saveLoginResult(activity, oauthModel);
         AppBindManager.getInstance().init(activity, resp.getAibei_app_id());
         EventTracker.getInstance().identify2(activity, oauthModel.getOpenId());
-        activity.trackProfileSet(!isAnonymousAccount);
+        activity.trackProfileSet(true);
 
         if (resp.is_new_account()) {
-            activity.trackNewUser(!isAnonymousAccount);
+            activity.trackNewUser(true);
         }
 
-        activity.trackLogin(resp.is_new_account(), !isAnonymousAccount);
-        activity.saLogLogin(oauthModel, !isAnonymousAccount, resp.is_new_account());
+        activity.trackLogin(resp.is_new_account(), true);
+        activity.saLogLogin(oauthModel, true, resp.is_new_account());
 
         // Real-name verification starts only for KK_ACCOUNT logins, and it starts before this
         // activity finishes.

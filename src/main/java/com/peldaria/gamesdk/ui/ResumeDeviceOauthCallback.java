@@ -36,7 +36,7 @@ class ResumeDeviceOauthCallback implements ResultCallback<OauthResponse> {
         if (oauthModel != null) {
             EventTracker.getInstance().identify2(activity, oauthModel.getOpenId());
         }
-        // A device account is a tourist: every tracking call here passes false for its flag.
+        // Unlike the login screen, every tracking call here passes false for its flag.
         activity.trackProfileSet(false);
 
         if (oauthResp != null) {

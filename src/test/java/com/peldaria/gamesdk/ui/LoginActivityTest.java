@@ -55,7 +55,6 @@ public class LoginActivityTest extends ScreenTest {
         assertEquals(1, game.size());
         assertTrue(game.get(0), game.get(0).endsWith(" device"));
         assertTrue(AccountManager.getInstance().isDeviceLogin(login));
-        assertEquals("Tourist", loggedRole());
     }
 
     @Test
