@@ -48,14 +48,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The downloader as the update dialog starts it, against the SDK server stand-in serving the file. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the app start (KKAgent.init) reads the EGL limits
 public class DownloaderTest {
     private static final byte[] FILE = new byte[48 * 1024];
     /** A request on a path with "hold" and no Range sends a third of the file, then waits for this. */
