@@ -1,9 +1,9 @@
 package com.peldaria.gamesdk.pay;
 
-import android.widget.EditText;
+import static com.peldaria.gamesdk.ui.ScreenTest.click;
+import static com.peldaria.gamesdk.ui.ScreenTest.finished;
+import static com.peldaria.gamesdk.ui.ScreenTest.type;
 
-import com.lorretia.mmgy.Await;
-import com.peldaria.gamesdk.floatmenu.ResourceHelper;
 import com.peldaria.gamesdk.server.SdkServer;
 import com.peldaria.gamesdk.ui.LoginActivity;
 
@@ -19,19 +19,17 @@ public final class LoginScreen {
         SdkServer server = SdkServer.get();
         if (server.account(phone) == null) server.addAccount(phone, "pass1234");
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) a.findViewById(ResourceHelper.getId(a, "kk_gamesdk_login"))).setText(phone);
-        ((EditText) a.findViewById(ResourceHelper.getId(a, "kk_gamesdk_pwd"))).setText("pass1234");
+        type(a, "kk_gamesdk_login", phone);
+        type(a, "kk_gamesdk_pwd", "pass1234");
         click(a, "kk_gamesdk_login_btn");
+        finished(a);
         return server.account(phone).openId;
     }
 
     /** Visitor (device) account. */
     public static void device() {
-        click(Robolectric.buildActivity(LoginActivity.class).setup().get(), "kk_gamesdk_device_login_btn");
-    }
-
-    private static void click(LoginActivity a, String button) {
-        a.findViewById(ResourceHelper.getId(a, button)).performClick();
-        Await.until("login", a::isFinishing);
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(a, "kk_gamesdk_device_login_btn");
+        finished(a);
     }
 }
