@@ -397,6 +397,8 @@ public class DownloaderManager {
                         downloadId = task.ready();
                         notifyTaskListener(task, info, TASK_STATUS_WAIT_WIFI);
                     } else {
+                        // cached first: the task's callbacks look the info up by download id
+                        info.update(task.getDownloadId());
                         downloadId = task.start();
                         notifyTaskListener(task, info, TASK_STATUS_DOWNLOADING);
                     }
