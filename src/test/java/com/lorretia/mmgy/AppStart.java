@@ -5,31 +5,49 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import com.cyvetec.comic.SsoLoginActivity;
 import com.lorretia.mmgy.server.WeChatWebApi;
+import com.peldaria.gamesdk.server.SdkServer;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.BeforeClass;
@@ -39,10 +57,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -51,10 +72,17 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = AppStart.Phone.class)
 public class AppStart {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Dialog> dialogs = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<WebView, String> pages = new HashMap<>();
+    private Map<Integer, String> notices = new HashMap<>();
     private Application app;
+    private Activity asking;
+    private String[] asked;
+    private PopupMenu menu;
     private EgretNativeAndroid engine;
     private int calls;
     private int toasts;
@@ -64,6 +92,16 @@ public class AppStart {
     @BeforeClass
     public static void server() {
         WeChatWebApi.start();
+    }
+
+    /** The app on a phone: the device has its id (ANDROID_ID) before the app starts. */
+    public static class Phone extends MmgyApplication {
+        @Override
+        public void onCreate() {
+            Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID,
+                    String.format("%016x", new SecureRandom().nextLong()));
+            super.onCreate();
+        }
     }
 
     @Test
@@ -118,8 +156,36 @@ public class AppStart {
         String[] w = line.split(" ", 3);
         Activity top = stack.get(stack.size() - 1).get();
         Dialog dialog = dialog();
-        if (w[0].equals("tap") && w.length > 1) {
+        if (w.length > 2 && w[1].equals("notification") && (w[0].equals("tap") || w[0].equals("swipe"))) {
+            notification(w[2], w[0].equals("tap"));
+        } else if (w[0].equals("tap") && w.length > 1 && item(line.substring(4)) != null) {
+            // the popup menu closes as its item is picked
+            MenuItem item = item(line.substring(4));
+            menu.dismiss();
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
+        } else if (w[0].equals("tap") && w.length > 1) {
             find(line.substring(4)).performClick();
+        } else if ((line.equals("allow") || line.equals("deny")) && asked != null) {
+            // the system's permission dialog answers the asking screen
+            int[] results = new int[asked.length];
+            if (line.equals("allow")) {
+                shadowOf(app).grantPermissions(asked);
+            } else {
+                shadowOf(app).denyPermissions(asked);
+                Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            }
+            asking.onRequestPermissionsResult(shadowOf(asking).getLastRequestedPermission().requestCode, asked, results);
+            asked = null;
+        } else if (w[0].equals("server") && w.length > 2) {
+            server(w[1], w[2].split(" "));
+        } else if (line.equals("install companion")) {
+            SsoLoginActivity.install(app);
+            say("installed: " + SsoLoginActivity.PACKAGE);
+        } else if (w[0].equals("network") && w.length == 2 && w[1].matches("none|wifi|mobile")) {
+            int type = w[1].equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;
+            shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(w[1].equals("none") ? null
+                    : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+            say("network: " + w[1]);
         } else if (w[0].equals("type") && w.length > 2) {
             ((TextView) find(w[1])).setText(w[2]);
         } else if (line.equals("back")) {
@@ -147,15 +213,65 @@ public class AppStart {
         }
     }
 
+    /** The server operator's changes, through the server stand-in's hooks. */
+    private void server(String what, String[] args) {
+        if (what.equals("notice") && args.length > 1) {
+            SdkServer.get().addNotice("notice-" + said, args[0], String.join(" ", Arrays.copyOfRange(args, 1, args.length)), 0);
+        } else if (what.equals("update") && args.length == 2) {
+            byte[] file = new byte[Integer.parseInt(args[1])];
+            new SecureRandom().nextBytes(file);
+            SdkServer.get().setUpdate(Integer.parseInt(args[0]), file, "新版本 " + args[0]);
+        } else if (what.equals("realname") && args.length == 2) {
+            SdkServer.get().setRealNameConfig(args[0].equals("force"),
+                    Arrays.stream(args[1].split(",")).mapToInt(Integer::parseInt).toArray());
+        } else {
+            throw new IllegalArgumentException("server notice|update|realname: " + what);
+        }
+        say("server: " + what + " set");
+    }
+
+    /** Taps (content intent) or swipes away (delete intent) the notification with this title, as the system does. */
+    private void notification(String title, boolean tap) throws Exception {
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        for (StatusBarNotification posted : manager.getActiveNotifications()) {
+            Notification n = posted.getNotification();
+            if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                PendingIntent intent = tap ? n.contentIntent : n.deleteIntent;
+                if (!tap || (n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    manager.cancel(posted.getTag(), posted.getId());
+                }
+                if (intent != null) {
+                    intent.send();
+                }
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no notification " + title);
+    }
+
+    /** The item of the popup menu in front with this title, if one shows. */
+    private MenuItem item(String title) {
+        for (int i = 0; menu != null && shadowOf(menu).isShowing() && i < menu.getMenu().size(); i++) {
+            if (title.equals(String.valueOf(menu.getMenu().getItem(i).getTitle()))) {
+                return menu.getMenu().getItem(i);
+            }
+        }
+        return null;
+    }
+
     private void say(String line) {
         System.out.println(line);
         said++;
     }
 
-    /** The dialog in front, if one shows. */
+    /** The dialog in front, if one shows on the screen in front. */
     private Dialog dialog() {
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
+            Context owner = dialogs.get(i).getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialogs.get(i).isShowing() && owner == stack.get(stack.size() - 1).get()) {
                 return dialogs.get(i);
             }
         }
@@ -167,7 +283,7 @@ public class AppStart {
         return (dialog != null ? dialog.getWindow() : stack.get(stack.size() - 1).get().getWindow()).getDecorView();
     }
 
-    /** A view in front by its id name (the app's or android's), else by its text. */
+    /** A view in front by its id name (the app's or android's), else by its text or content description. */
     private View find(String name) {
         View root = front();
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
@@ -175,9 +291,11 @@ public class AppStart {
         View v = id != 0 ? root.findViewById(id) : null;
         if (v == null) {
             ArrayList<View> found = new ArrayList<>();
-            root.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+            root.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
             for (View f : found) {
-                v = v == null || ((TextView) f).getText().toString().equals(name) ? f : v;
+                boolean exact = name.equals(String.valueOf(f.getContentDescription()))
+                        || f instanceof TextView && ((TextView) f).getText().toString().equals(name);
+                v = v == null || exact ? f : v;
             }
         }
         if (v == null) {
@@ -198,10 +316,22 @@ public class AppStart {
             for (Intent i : started) {
                 launch(i);
             }
+            // a started service lives on, taking each start, until it is stopped
+            for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; busy = true) {
+                ServiceController<? extends Service> stopped = services.remove(i.getComponent().getClassName());
+                if (stopped != null) {
+                    stopped.destroy();
+                    say("service stopped: " + stopped.get().getClass().getSimpleName());
+                }
+            }
             for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; busy = true) {
                 Class<? extends Service> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
-                Robolectric.buildService(cls, i).create().startCommand(0, 1);
-                say("service started: " + cls.getSimpleName());
+                ServiceController<? extends Service> service = services.get(cls.getName());
+                if (service == null) {
+                    services.put(cls.getName(), service = Robolectric.buildService(cls, i).create());
+                    say("service started: " + cls.getSimpleName());
+                }
+                service.withIntent(i).startCommand(0, 1);
             }
             for (int n = stack.size() - 1; n >= 0; n--) {
                 ActivityController<? extends Activity> c = stack.get(n);
@@ -227,9 +357,15 @@ public class AppStart {
 
     private void launch(Intent intent) throws Exception {
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
-            say("permission asked (no answer): "
-                    + Arrays.toString(intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+            asking = stack.get(stack.size() - 1).get();
+            asked = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            say("permission asked (allow / deny): " + Arrays.toString(asked));
             return;
+        }
+        ResolveInfo resolved = intent.getComponent() != null ? null
+                : app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (resolved != null) {
+            intent = new Intent(intent).setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name);
         }
         if (intent.getComponent() == null) {
             say("no screen here for " + intent);
@@ -282,6 +418,46 @@ public class AppStart {
                 texts(d.getWindow().getDecorView(), texts);
                 say("dialog: " + d.getClass().getSimpleName() + texts);
             }
+        }
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        if (popup != null && popup != menu && shadowOf(popup).isShowing()) {
+            menu = popup;
+            StringBuilder items = new StringBuilder();
+            for (int i = 0; i < menu.getMenu().size(); i++) {
+                items.append(" | ").append(menu.getMenu().getItem(i).getTitle());
+            }
+            say("popup menu:" + items);
+        }
+        // notifications: posted, changed (title or text, not each progress step), gone
+        Map<Integer, String> posted = new HashMap<>();
+        for (StatusBarNotification n : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            String text = n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE, "") + " |"
+                    + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT, "");
+            posted.put(n.getId(), text);
+            if (!text.equals(notices.get(n.getId()))) {
+                say("notification: " + text);
+            }
+        }
+        for (Map.Entry<Integer, String> n : notices.entrySet()) {
+            if (!posted.containsKey(n.getKey())) {
+                say("notification gone: " + n.getValue());
+            }
+        }
+        notices = posted;
+        if (!stack.isEmpty()) {
+            pages(stack.get(stack.size() - 1).get().getWindow().getDecorView());
+        }
+    }
+
+    /** Prints the address each web view loads: Robolectric draws no web page. */
+    private void pages(View v) {
+        if (v instanceof WebView && shadowOf((WebView) v).getLastLoadedUrl() != null
+                && !shadowOf((WebView) v).getLastLoadedUrl().equals(pages.get(v))) {
+            pages.put((WebView) v, shadowOf((WebView) v).getLastLoadedUrl());
+            say("web page: " + pages.get(v));
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            pages(((ViewGroup) v).getChildAt(i));
         }
     }
 

@@ -3,6 +3,7 @@ package com.lorretia.mmgy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
@@ -289,6 +291,16 @@ public class MainActivityTest {
         ad.get().onBackPressed();
         back(ad);
         assertEquals("NativeCoucilWatchRes -1", last());
+    }
+
+    @Test
+    public void withoutNetworkARewardAdGivesUpAfterThreeLoads() {
+        shadowOf(main.get().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        int from = page.calls.size();
+        call("egretWatchAdRelive", "");
+        assertEquals(Arrays.asList("NativeWatchAdVideoFinished eReliveInterrupt"), page.calls.subList(from, page.calls.size()));
+        assertEquals("激励视频广告加载错误", ShadowToast.getTextOfLatestToast());
+        assertNull("no ad screen", shadowOf(main.get()).getNextStartedActivity());
     }
 
     private static void clickText(Activity activity, String text) {

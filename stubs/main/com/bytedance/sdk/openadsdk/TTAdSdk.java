@@ -1,4 +1,5 @@
-// Stand-in for the ByteDance ad SDK (com.bytedance.sdk.openadsdk). No ad network here: ads load at once. A reward
+// Stand-in for the ByteDance ad SDK (com.bytedance.sdk.openadsdk). No ad network here: ads load at once, or, while
+// the device has no network, a load answers its error callback as the ad network would. A reward
 // video is a plain screen (RewardAdScreen) that reports show when it opens, and video complete then close when its
 // close button is tapped; leaving it by back reports nothing (the video was not watched). A banner renders as a
 // plain coloured view of the size asked for.
@@ -8,6 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -43,14 +46,28 @@ public final class TTAdSdk {
             this.context = context;
         }
 
+        /** No ad comes without a network. */
+        private boolean offline() {
+            NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            return network == null || !network.isConnected();
+        }
+
         @Override
         public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener) {
+            if (offline()) {
+                listener.onError(-2, "网络错误");
+                return;
+            }
             listener.onRewardVideoAdLoad(new RewardAd());
             listener.onRewardVideoCached();
         }
 
         @Override
         public void loadBannerExpressAd(AdSlot slot, NativeExpressAdListener listener) {
+            if (offline()) {
+                listener.onError(-2, "网络错误");
+                return;
+            }
             List<TTNativeExpressAd> ads = new ArrayList<TTNativeExpressAd>();
             for (int i = 0; i < Math.max(1, slot.adCount); i++) {
                 ads.add(new ExpressAd(context, slot));

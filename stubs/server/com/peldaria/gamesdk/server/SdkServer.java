@@ -36,15 +36,15 @@ import javax.crypto.spec.SecretKeySpec;
  * Answers NetworkAgent's 14 endpoints in the envelope {"code":200,"data":{...}} (errors {"code":N},
  * HTTP 200), from accounts held in memory. Login, visitor login and bind set "Set-Cookie: session=...";
  * later calls are identified by that cookie. SMS codes are printed, not sent. It also serves the
- * user agreement under WEB_URL (anim/protocol.html) and the update package it announces.
+ * user agreement under WEB_URL (anim/protocol.html) and the update package it announces (at a steady
+ * pace, as a network does, so a download of a few MB runs for seconds; a Range request gets the rest).
  * <p>
  * Data protocol (the client's crypto.AesUtil): AES/ECB/PKCS5Padding with the key string's UTF-8 bytes
  * cut or zero-padded to 16 bytes, Base64 text. Update info: secret_value = AES(AppOTA JSON,
  * "YOUR_AES_KEY_HERE"). Real-name add: name/id = URL-encoded AES(text, "REPLACE_WITH_KEY"). Pay order:
  * data_secret = Base64(RSA-private-encrypt(AES(JSON, PAY_AES_KEY))), RSA/ECB/PKCS1Padding.
  * <p>
- * One server per JVM: {@link #get()} starts it and points kk.api.url / kk.web.url at it. API for tests:
- * /work/SERVER_API.md.
+ * One server per JVM: {@link #get()} starts it and points kk.api.url / kk.web.url at it.
  */
 public final class SdkServer {
 
@@ -267,7 +267,7 @@ public final class SdkServer {
                 if (file == null) {
                     send(exchange, 404, "text/plain", new byte[0]);
                 } else {
-                    send(exchange, 200, "application/vnd.android.package-archive", file);
+                    sendPaced(exchange, file);
                 }
                 return;
             }
@@ -599,6 +599,26 @@ public final class SdkServer {
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /** Sends the file, or the rest of it from a "Range: bytes=N-" request, at about 1 MB a second. */
+    private static void sendPaced(HttpExchange exchange, byte[] file) throws IOException {
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int from = range == null ? 0 : Math.min(file.length, Integer.parseInt(range.replaceAll("\\D", "")));
+        exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        if (range != null) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (file.length - 1) + "/" + file.length);
+        }
+        exchange.sendResponseHeaders(range == null ? 200 : 206, file.length - from);
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int at = from; at < file.length; at += 64 * 1024) {
+                out.write(file, at, Math.min(64 * 1024, file.length - at));
+                out.flush();
+                Thread.sleep(60);
+            }
+        } catch (IOException | InterruptedException hungUp) {
+            // the client stopped reading (a paused download)
         }
     }
 

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -150,20 +151,24 @@ public class DownloaderTest {
     }
 
     @Test
-    public void pauseResumeAndCancelARunningTask() throws Exception {
+    public void theNoticePausesResumesAndCancelsARunningTask() throws Exception {
         hold = new CountDownLatch(1);
         DownloadInfo info = startHeld("hold.apk", "暂停");
-        DownloaderManager.getManager().pause(info.getAppId());
-        Await.until("paused", () -> notice("暂停", " 已暂停") != null && info.getStatus() == 1);
-        DownloaderManager.getManager().resume(DownloadInfo.get(info.getAppId()));
+        runNoticeIntent(notice("暂停", " 正在下载").contentIntent);
+        Await.until("paused", () -> notice("暂停", " 已暂停") != null && DownloadInfo.get(info.getAppId()).getStatus() == 1);
+        runNoticeIntent(notice("暂停", " 已暂停").contentIntent);
         awaitInstall();
         assertTrue(lastRange, lastRange.matches("bytes=[1-9][0-9]*-"));
         assertArrayEquals(FILE, Files.readAllBytes(new File(info.getPath()).toPath()));
 
+        // swiped away: a running task stays, a paused one is removed
         DownloadInfo cancelled = startHeld("hold2.apk", "取消");
-        DownloaderManager.getManager().cancel(cancelled.getAppId());
-        Await.until("cancel paused it", () -> notice("取消", " 已暂停") != null);
-        Await.until("cancelled", () -> DownloadInfo.get(cancelled.getAppId()) == null);
+        runNoticeIntent(notice("取消", " 正在下载").deleteIntent);
+        assertNotNull("still running", DownloadInfo.get(cancelled.getAppId()));
+        runNoticeIntent(notice("取消", " 正在下载").contentIntent);
+        Await.until("paused", () -> notice("取消", " 已暂停") != null);
+        runNoticeIntent(notice("取消", " 已暂停").deleteIntent);
+        assertNull("cancelled", DownloadInfo.get(cancelled.getAppId()));
         Thread.sleep(300);
         assertNull("stays cancelled", DownloadInfo.get(cancelled.getAppId()));
     }
@@ -223,6 +228,12 @@ public class DownloaderTest {
         assertNotNull("service started", intent);
         service.onStartCommand(intent, 0, 1);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sends a notice's intent, which Android hands to DownloaderService. */
+    private void runNoticeIntent(PendingIntent intent) throws Exception {
+        intent.send();
+        runServiceIntent();
     }
 
     private Intent awaitInstall() {
