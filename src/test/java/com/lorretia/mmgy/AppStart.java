@@ -156,11 +156,11 @@ public class AppStart {
         String[] w = line.split(" ", 3);
         Activity top = stack.get(stack.size() - 1).get();
         Dialog dialog = dialog();
+        MenuItem item = w[0].equals("tap") && w.length > 1 ? item(line.substring(4)) : null;
         if (w.length > 2 && w[1].equals("notification") && (w[0].equals("tap") || w[0].equals("swipe"))) {
             notification(w[2], w[0].equals("tap"));
-        } else if (w[0].equals("tap") && w.length > 1 && item(line.substring(4)) != null) {
+        } else if (item != null) {
             // the popup menu closes as its item is picked
-            MenuItem item = item(line.substring(4));
             menu.dismiss();
             shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
         } else if (w[0].equals("tap") && w.length > 1) {
