@@ -113,8 +113,7 @@ public class KKAgent {
 
 		initRest(application, track);
 
-		// The track flags go to initRest only; initTrack receives an empty array.
-		initTrack(application);
+		initTrack(application, track);
 
 		initDownloader(application);
 	}
@@ -135,7 +134,7 @@ public class KKAgent {
 
 		initRest(application, track);
 
-		initTrack(application);
+		initTrack(application, track);
 
 		// Same sequence as the other init, but the downloader is set up with the notification
 		// config.
@@ -330,7 +329,7 @@ public class KKAgent {
 				.getInstance().getOrCreateModel(EventType.profile_set);
 
 		profileSetModel.AppID = AccountManager.getInstance().getAppId();
-		profileSetModel.Role = isTourist ? "Registered" : "Tourist";
+		profileSetModel.Role = isTourist ? "Tourist" : "Registered";
 
 		EventTracker.getInstance().uploadProfile(context);
 	}
@@ -340,7 +339,7 @@ public class KKAgent {
 				.getInstance().getOrCreateModel(EventType.NewUser);
 
 		registerModel.AppID = AccountManager.getInstance().getAppId();
-		registerModel.Role = isTourist ? "Registered" : "Tourist";
+		registerModel.Role = isTourist ? "Tourist" : "Registered";
 
 		EventTracker.getInstance().trackModel(context, EventType.NewUser);
 	}
@@ -351,7 +350,7 @@ public class KKAgent {
 				.getOrCreateModel(EventType.Login);
 
 		loginModel.AppID = AccountManager.getInstance().getAppId();
-		loginModel.Role = isTourist ? "Registered" : "Tourist";
+		loginModel.Role = isTourist ? "Tourist" : "Registered";
 		loginModel.FirstTimeLogin = newAccount;
 		loginModel.AuthorizeType = "UserLogin";
 

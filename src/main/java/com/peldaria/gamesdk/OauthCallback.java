@@ -28,14 +28,11 @@ class OauthCallback implements ResultCallback<OauthResponse> {
 
     @Override
     public void onSuccess(OauthResponse response) {
-        OauthResultModel resultModel = null;
+        OauthResultModel resultModel = OauthResultModel.toOauthModel(response,
+                false);
 
-        // Without a game callback, resultModel stays null: there is no onAddAccount, no login
-        // broadcast, no menu and no identify, and saveLoginResult receives null.
+        // Without a game callback, there is no onAddAccount, no login broadcast and no menu.
         if (AccountManager.getInstance().getResultCallback() != null) {
-            resultModel = OauthResultModel.toOauthModel(response,
-                    false);
-
             AccountManager
                     .getInstance()
                     .getResultCallback()

@@ -18,6 +18,7 @@ import com.lorretia.mmgy.Await;
 import com.peldaria.gamesdk.account.AccountManager;
 import com.peldaria.gamesdk.account.ResultCallback;
 import com.peldaria.gamesdk.floatmenu.ResourceHelper;
+import com.peldaria.gamesdk.floatmenu.UpdateChecker;
 import com.peldaria.gamesdk.rest.model.OauthResultModel;
 import com.peldaria.gamesdk.rest.model.api.EmptyDataResponse;
 import com.peldaria.gamesdk.server.SdkServer;
@@ -139,6 +140,9 @@ public class KKAgentTest {
         assertEquals(KKAccountBackActivity.class.getName(), nextScreen());
         assertEquals(List.of("add " + openId), game);
         assertTrue(accounts.isLoggedIn(activity));
+
+        agent.addAccount(activity, openId, null);   // a game that registered no result callback
+        assertEquals(KKAccountBackActivity.class.getName(), nextScreen());
     }
 
     @Test
@@ -166,6 +170,19 @@ public class KKAgentTest {
         Dialog update = nextDialog(UpgradeDialog.class);
         update.findViewById(ResourceHelper.getId(activity, "kk_gamesdk_btn_cancel")).performClick();
         assertEquals(LoginActivity.class.getName(), nextScreen());
+    }
+
+    @Test
+    public void updateAnsweredAfterItsScreenClosedLetsTheNextCheckRun() {
+        boolean[] completed = {false};
+        activity.finish();
+        UpdateChecker.checkUpdate(activity, (result, objects) -> completed[0] = true);
+        Await.until("update check", () -> completed[0]);
+
+        server.setUpdate(2, new byte[]{1, 2, 3}, "修复问题");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        agent.addAccount(activity, "", callBack);
+        nextDialog(UpgradeDialog.class);
     }
 
     @Test

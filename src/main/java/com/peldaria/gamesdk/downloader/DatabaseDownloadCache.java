@@ -23,6 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class DatabaseDownloadCache extends DownloaderCache {
     private static final String TAG = "InkpaneDownloaderCache";
     private static ConcurrentHashMap<Integer, DownloadInfo> downloadInfos; //缓存中的所有数据
+    private static volatile boolean loaded;
 
     @Override
     public DownloadInfo get(int appId) {
@@ -66,14 +67,15 @@ public class DatabaseDownloadCache extends DownloaderCache {
     }
 
     /**
-     * Loads the table on the first cache call; once the map exists, later calls skip the lock.
+     * Loads the table on the first cache call; once it is loaded, later calls skip the lock.
      */
     private void ensureLoaded() {
-        if (downloadInfos == null) {
+        if (!loaded) {
             synchronized (DatabaseDownloadCache.class) {
                 if (downloadInfos == null) {
                     downloadInfos = new ConcurrentHashMap<>();
                     loadFromDatabase();
+                    loaded = true;
                 }
             }
         }

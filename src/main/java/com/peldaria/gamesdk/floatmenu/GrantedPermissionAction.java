@@ -1,6 +1,7 @@
 package com.peldaria.gamesdk.floatmenu;
 
 import android.content.Context;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -24,7 +25,8 @@ final class GrantedPermissionAction implements Action<List<String>> {
         // The flag is cleared first so a later call can request again.
         DeviceInfo.permissionRequested = false;
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceId = tm.getDeviceId();
+        // From Android 10 only privileged apps may read the device id.
+        String deviceId = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? tm.getDeviceId() : null;
         // A null or empty device id becomes "", so the hash is always computed from a non-null
         // string.
         if (TextUtils.isEmpty(deviceId)) {

@@ -54,11 +54,9 @@ public class ResourceHelper {
      */
     public static Bitmap getBitmap(Context context, String fileName) {
         Bitmap bitmap = null;
-        try {
-            InputStream assetsInputStream = context.getClass()
+        try (InputStream assetsInputStream = context.getClass()
                     .getClassLoader().getResourceAsStream(
-                            "assets/" + fileName);
-
+                            "assets/" + fileName)) {
             bitmap = BitmapFactory
                     .decodeStream(assetsInputStream);
         } catch (Exception e) {

@@ -33,6 +33,7 @@ final class UpdateResponseCallback implements Callback<RSAResponse> {
 
         // A finishing activity gets no status update and no dialog.
         if (CommonUtils.isFinishing(activity)) {
+            UpdateChecker.sChecking = false;
             callback.onEvent(EventListener.Result.Completed);
             return;
         }
@@ -100,10 +101,10 @@ final class UpdateResponseCallback implements Callback<RSAResponse> {
     @Override
     public void onFailure(Call<RSAResponse> call, Throwable t) {
         if (CommonUtils.isFinishing(activity)) {
+            UpdateChecker.sChecking = false;
             callback.onEvent(EventListener.Result.Completed);
             return;
         }
-        // The flag is cleared only when the activity is still alive, like in onResponse.
         UpdateChecker.sChecking = false;
         if (UpdateChecker.sListener != null) {
             UpdateChecker.sListener.onStatusChanged(UpdateChecker.STATE_ERROR);

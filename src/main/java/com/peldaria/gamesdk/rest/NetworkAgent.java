@@ -130,15 +130,17 @@ public class NetworkAgent {
     }
 
     /**
-     * Only the Set-Cookie header is handled (header names in any case, as HTTP/2 sends them in
-     * lower case), and only the value that headers().get returns for it.
+     * Only the Set-Cookie headers are handled (header names in any case, as HTTP/2 sends them in
+     * lower case), each of their values.
      */
     private void saveCookies(Response response) {
         if (response != null && response.headers() != null) {
             for (String headerName : response.headers().names()) {
                 switch (headerName.toLowerCase()) {
                     case "set-cookie":
-                        saveSessionCookie(response.headers().get(headerName));
+                        for (String cookie : response.headers().values(headerName)) {
+                            saveSessionCookie(cookie);
+                        }
                         break;
                 }
             }

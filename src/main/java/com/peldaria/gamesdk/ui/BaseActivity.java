@@ -32,7 +32,9 @@ public class BaseActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
     }
 
     private ProgressDialog mProgressDialog;
@@ -73,8 +75,10 @@ public class BaseActivity extends Activity {
             }
 
         }
-        // The reference is cleared in every case, so a later call returns early.
-        mProgressDialog = null;
+        // A dialog still showing on a finishing activity is kept for onDestroy to close.
+        if (mProgressDialog != null && !mProgressDialog.isShowing()) {
+            mProgressDialog = null;
+        }
     }
 
 }

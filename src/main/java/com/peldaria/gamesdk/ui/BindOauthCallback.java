@@ -27,11 +27,8 @@ class BindOauthCallback implements ResultCallback<OauthResponse> {
         if (CommonUtils.isFinishing(parent.activity)) {
             return;
         }
-        OauthResultModel oauthResultModel = null;
-        // The model is built only when a result callback exists; otherwise saveLoginResult
-        // receives null.
+        OauthResultModel oauthResultModel = OauthResultModel.toOauthModel(oauthResponse, false);
         if (AccountManager.getInstance().getResultCallback() != null) {
-            oauthResultModel = OauthResultModel.toOauthModel(oauthResponse, false);
             AccountManager.getInstance().getResultCallback().onAddAccount(oauthResultModel);
         }
 

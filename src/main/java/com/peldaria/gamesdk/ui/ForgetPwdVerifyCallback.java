@@ -33,12 +33,15 @@ class ForgetPwdVerifyCallback implements Callback<VerifyCodeResponse> {
             return;
         }
 
-        // Progress is dismissed only on an error or a null response. On success it stays showing
-        // while resetPwd runs.
+        // Progress is dismissed on an error or a null response or body. On success it stays
+        // showing while resetPwd runs.
         boolean isError = ResponseHandler.handleResponse(activity, response);
         if (!isError) {
             VerifyCodeResponse verifyCodeResp = response.body();
-            if (verifyCodeResp == null) return;
+            if (verifyCodeResp == null) {
+                activity.dismissProgress();
+                return;
+            }
             activity.resetPwd(verifyCodeResp.getVeryfy_token());
         } else {
             activity.dismissProgress();

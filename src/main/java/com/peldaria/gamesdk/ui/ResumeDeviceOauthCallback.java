@@ -46,11 +46,11 @@ class ResumeDeviceOauthCallback implements ResultCallback<OauthResponse> {
             activity.trackLogin(oauthResp.is_new_account(), false);
 
             activity.saLogLogin(oauthModel, false, oauthResp.is_new_account());
+            AppBindManager.getInstance().init(activity, oauthResp.getAibei_app_id());
         }
 
 
         AccountManager.getInstance().saveLoginResult(activity, oauthModel);
-        AppBindManager.getInstance().init(activity, oauthResp.getAibei_app_id());
 
         activity.dismissProgress();
         activity.finish();

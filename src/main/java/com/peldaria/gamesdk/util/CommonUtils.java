@@ -304,7 +304,7 @@ public final class CommonUtils {
     public static void openApk(Context context, String filePath) {
         try {
             // If chmod fails, the failure is logged and the install intent is still sent.
-            Runtime.getRuntime().exec(new String[] {"chmod", "777", filePath});
+            Runtime.getRuntime().exec(new String[] {"chmod", "644", filePath});
         } catch (IOException e) {
             Logger.d(e.toString());
         }
@@ -387,7 +387,7 @@ public final class CommonUtils {
 
     // from inputstream
     public static byte[] getBytesFromInputStream(InputStream is) {
-        // Reads in 1 KB blocks until read returns -1. The caller keeps ownership of is, which is
+        // Reads in 1 KB blocks until read returns -1 or fails. The caller keeps ownership of is, which is
         // not closed here.
         if (is == null) {
             return null;
@@ -402,7 +402,7 @@ public final class CommonUtils {
                     readBytes = is.read(block, 0, block.length);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    readBytes = 0;
+                    readBytes = -1;
                 }
                 if (readBytes == -1) {
                     break;

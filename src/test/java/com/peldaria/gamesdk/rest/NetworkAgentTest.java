@@ -28,6 +28,8 @@ import com.peldaria.gamesdk.util.ResponseHandler;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import okhttp3.Request;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -117,7 +119,7 @@ public class NetworkAgentTest {
     }
 
     @Test
-    public void loginSessionCookieIsStoredAndSentBack() {
+    public void loginSessionCookieIsStoredAndSentBack() throws Exception {
         agent.init(context, DeviceInfo.identity, true);   // body logging must leave requests and answers intact
         SdkServer.Account account = server.addAccount("13800000002", "secret2");
         Reply<EmptyDataResponse> login = new Reply<>();
@@ -130,6 +132,16 @@ public class NetworkAgentTest {
         agent.accountSSO("app", auth);
         assertEquals(account.openId, auth.body().getOpen_id());
         assertEquals(token, server.last("/v1/game/oauth/auth").cookie);
+
+        // a server that sets other cookies after the session one
+        server.handle("/v1/cookies", exchange -> {
+            exchange.getResponseHeaders().add("Set-Cookie", "session=renewed; Path=/");
+            exchange.getResponseHeaders().add("Set-Cookie", "lang=zh; Path=/");
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        agent.getOkHttpClient().newCall(new Request.Builder().url(server.url() + "v1/cookies").build()).execute().close();
+        assertEquals("session=renewed", AccountManager.getInstance().getToken(context));
     }
 
     @Test

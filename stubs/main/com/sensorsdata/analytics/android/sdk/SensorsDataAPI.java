@@ -47,6 +47,10 @@ public class SensorsDataAPI {
         return api;
     }
 
+    public String getServerUrl() {
+        return serverUrl;
+    }
+
     public void setFlushBulkSize(int flushBulkSize) {
         this.flushBulkSize = flushBulkSize;
     }

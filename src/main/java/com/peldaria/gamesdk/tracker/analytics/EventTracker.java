@@ -256,8 +256,8 @@ public class EventTracker {
         // calls and before identify2.
         SensorsDataAPI.sharedInstance(
                 context,
-                buildTrackUrl(false),
-                buildConfigUrl(false),
+                buildTrackUrl(true),
+                buildConfigUrl(true),
                 SensorsDataAPI.DebugMode.DEBUG_OFF);
         SensorsDataAPI.sharedInstance(context).setFlushBulkSize(FLUSH_BULK_SIZE);
         SensorsDataAPI.sharedInstance(context).setFlushInterval(FLUSH_INTERVAL);

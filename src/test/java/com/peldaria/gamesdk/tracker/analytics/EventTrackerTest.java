@@ -1,6 +1,7 @@
 package com.peldaria.gamesdk.tracker.analytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.peldaria.gamesdk.account.AccountManager;
 import com.peldaria.gamesdk.pay.LoginScreen;
@@ -48,5 +49,6 @@ public class EventTrackerTest {
         assertEquals("Android", login.getString("OS"));
         assertEquals("Registered", records.get(0).getJSONObject("properties").getString("Role"));
         assertEquals(false, records.get(4).getJSONObject("properties").getBoolean("FirstTimeLogin"));
+        assertTrue(sa.getServerUrl(), sa.getServerUrl().startsWith("https://"));
     }
 }
