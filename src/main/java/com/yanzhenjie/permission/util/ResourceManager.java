@@ -35,10 +35,9 @@ public class ResourceManager {
 
     public static Bitmap getBitmap(Context context, String name) {
         Bitmap bitmap = null;
-        try {
-            // Reads through the class loader at the "assets/" path, not through AssetManager. Any
-            // exception is printed, and null is returned.
-            InputStream inputStream = context.getClass().getClassLoader().getResourceAsStream("assets/" + name);
+        // Reads through the class loader at the "assets/" path, not through AssetManager. Any
+        // exception is printed, and null is returned.
+        try (InputStream inputStream = context.getClass().getClassLoader().getResourceAsStream("assets/" + name)) {
             bitmap = BitmapFactory.decodeStream(inputStream);
         } catch (Exception e) {
             e.printStackTrace();
