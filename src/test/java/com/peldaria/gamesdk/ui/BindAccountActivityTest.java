@@ -17,16 +17,19 @@ import org.junit.Test;
 public class BindAccountActivityTest extends ScreenTest {
     private static final String PHONE = "13800000005";
 
-    @Test
-    public void bindDeviceAccountToPhone() {
+    private String deviceOpenId;
+    private ResumeDeviceAccountActivity resume;
+
+    /** Logs a device account in and goes from its screen through the phone code step to the password step. */
+    private BindAccountPwdActivity passwordStep() {
         LoginActivity login = openLogin();
         click(login, "kk_gamesdk_device_login_btn");
         finished(login);
-        String deviceOpenId = AccountManager.getInstance().getOpenId(host);
+        deviceOpenId = AccountManager.getInstance().getOpenId(host);
         game.clear();
 
         ResumeDeviceAccountActivity.startActivity(host);
-        ResumeDeviceAccountActivity resume = open(host, ResumeDeviceAccountActivity.class);
+        resume = open(host, ResumeDeviceAccountActivity.class);
         click(resume, "kk_gamesdk_device_login_operation_bind_account_view");
         BindAccountActivity bind = open(resume, BindAccountActivity.class);
         type(bind, "kk_gamesdk_bind_phone_num_veiw", PHONE);
@@ -36,8 +39,12 @@ public class BindAccountActivityTest extends ScreenTest {
         type(bind, "kk_gamesdk_bind_phone_verify_code_view", server.lastSmsCode(PHONE));
         click(bind, "kk_gamesdk_bind_next_step");
         finished(bind);
+        return open(bind, BindAccountPwdActivity.class);
+    }
 
-        BindAccountPwdActivity bindPwd = open(bind, BindAccountPwdActivity.class);
+    @Test
+    public void bindDeviceAccountToPhone() {
+        BindAccountPwdActivity bindPwd = passwordStep();
         assertEquals(str("kk_gamesdk_bind_account_never"), text(bindPwd, "kk_gamesdk_bind_account_pwd_view"));
         type(bindPwd, "kk_gamesdk_edit_bind_pwd_view", "short");
         click(bindPwd, "kk_gamesdk_do_bind_view");
@@ -52,5 +59,15 @@ public class BindAccountActivityTest extends ScreenTest {
         assertEquals(Collections.singletonList("add " + deviceOpenId), game);
         assertEquals(deviceOpenId, server.account(PHONE).openId);
         assertFalse(AccountManager.getInstance().isDeviceLogin(host));
+    }
+
+    @Test
+    public void bindWithoutAGameCallbackSavesTheBoundAccount() {
+        BindAccountPwdActivity bindPwd = passwordStep();
+        AccountManager.getInstance().setResultCallback(null);
+        type(bindPwd, "kk_gamesdk_edit_bind_pwd_view", "new-password");
+        click(bindPwd, "kk_gamesdk_do_bind_view");
+        finished(bindPwd);
+        assertEquals("138****0005", AccountManager.getInstance().getNickname(host));
     }
 }
