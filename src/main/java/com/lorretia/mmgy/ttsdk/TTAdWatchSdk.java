@@ -324,15 +324,15 @@ public class TTAdWatchSdk {
                         Toast.makeText(m_mainActivity, "rewardVideoAd bar click", Toast.LENGTH_SHORT);
                     }
 
-                    // Maps the current type to its completion status. For types not listed
-                    // (eDefault, eCatBigAwardFreeMoney) mWatchAdStatus keeps its previous value,
-                    // and that name is what gets sent.
+                    // Once onVideoComplete has marked the play finished, maps the current type to
+                    // its completion status. For types not listed (eDefault, eCatBigAwardFreeMoney)
+                    // mWatchAdStatus keeps its previous value, and that name is what gets sent. A
+                    // close before the end sends nothing here; MainActivity.onResume reports it.
                     @Override
                     public void onAdClose() {
 
 
                         //收到激励广告的回调
-                        mBADPlayFinish = true;
                         if (mBADPlayFinish)
                         {
                             if (mCurAdType == AD_TYPE.eRewardFreeMoney)
@@ -589,7 +589,7 @@ public class TTAdWatchSdk {
                         // Bottom edge aligned with the view's own height. With mScreenHeight 1920 and
                         // a height of 253, Y = 1667.
                         view.setY(MainActivity.mScreenHeight -
-                                view.getHeight());
+                                height);
                         Log.d("---------------------------view_y:", view.getY() + " mHeght:" + MainActivity.mHeight + " mWidth:" + MainActivity.mWidth);                       //下边沿高度
                         m_nativeAndroid.getRootFrameLayout().addView(view);
 
