@@ -230,7 +230,7 @@ public class MainActivity extends Activity {
         TeaAgent.onResume(this);
 
         if(mHideType == HIDE_TYPE.eAuth){
-            if (Constants.WX_AUTH_INFO.WX_AUTH_OPEN_ID != "" && nativeAndroid != null) {
+            if (!"".equals(Constants.WX_AUTH_INFO.WX_AUTH_OPEN_ID) && nativeAndroid != null) {
                 nativeAndroid.callExternalInterface("NativeSetOpenID", Constants.WX_AUTH_INFO.WX_AUTH_OPEN_ID);
                 nativeAndroid.callExternalInterface("NativeSetNickname", Constants.WX_AUTH_INFO.WX_AUTH_NICKNAME);
                 nativeAndroid.callExternalInterface("NativeSetAvatarURL", Constants.WX_AUTH_INFO.WX_AUTH_HEAD_IMG_URL);
@@ -719,8 +719,11 @@ public class MainActivity extends Activity {
         // The file is written first, then registered with MediaStore under imageName as its title.
         // After that a scan is requested so gallery apps list it.
         FileOutputStream out = new FileOutputStream(file);
-        out.write(imgByte);
-        out.close();
+        try {
+            out.write(imgByte);
+        } finally {
+            out.close();
+        }
         // 把图片插入到系统图库
         MediaStore.Images.Media.insertImage(getContentResolver(),
                 file.getAbsolutePath(), imageName, null);
@@ -835,14 +838,17 @@ public class MainActivity extends Activity {
                     HttpURLConnection urlConn = (HttpURLConnection) getTokenUserInfoURL
                             .openConnection();
                     InputStream is = urlConn.getInputStream();
-                    InputStreamReader isr = new InputStreamReader(is,"UTF-8");
-                    BufferedReader bufferedReader = new BufferedReader(isr);
-                    // Only the first line of the response is read and parsed as the JSON object.
-                    String jsonUserStr = bufferedReader.readLine().toString();
-                    Log.w(TAG, "jsonUserStr = " + jsonUserStr);
-
-                    is.close();
-                    urlConn.disconnect();
+                    String jsonUserStr;
+                    try {
+                        InputStreamReader isr = new InputStreamReader(is,"UTF-8");
+                        BufferedReader bufferedReader = new BufferedReader(isr);
+                        // Only the first line of the response is read and parsed as the JSON object.
+                        jsonUserStr = bufferedReader.readLine().toString();
+                        Log.w(TAG, "jsonUserStr = " + jsonUserStr);
+                    } finally {
+                        is.close();
+                        urlConn.disconnect();
+                    }
 
                     JSONObject jsonUserObject = new JSONObject(jsonUserStr);
                     Constants.WX_AUTH_INFO.WX_AUTH_NICKNAME = jsonUserObject.getString("nickname");
@@ -968,7 +974,9 @@ public class MainActivity extends Activity {
     }
 
     private void hideLoadding() {
-        mProgressBar.setVisibility(View.GONE);
+        // Null when onCreate returned early, before the overlay was made.
+        if (mProgressBar != null)
+            mProgressBar.setVisibility(View.GONE);
     }
 
     /**
