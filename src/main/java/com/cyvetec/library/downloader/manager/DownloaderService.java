@@ -54,8 +54,9 @@ public class DownloaderService extends Service {
 
     /**
      * Counts accepted external requests. It is incremented only after a request passes
-     * canDownloadTask, decremented by taskCompleted, and reset to zero in onDestroy. It also
-     * decides which notification id is used on O and later.
+     * canDownloadTask, decremented by taskCompleted (at once for a request that starts no
+     * download), and reset to zero in onDestroy. It also decides which notification id is used on
+     * O and later.
      */
     public static AtomicInteger requestCount = new AtomicInteger(0);
 
@@ -127,7 +128,7 @@ public class DownloaderService extends Service {
         }
         Intent stopIntent = new Intent(context, DownloaderService.class);
         stopIntent.putExtra("stopForeground", isFromOutSide);
-        ContextCompat.startForegroundService(context, stopIntent);
+        context.stopService(stopIntent);
     }
 
     /**
@@ -217,15 +218,23 @@ public class DownloaderService extends Service {
                 boolean canDownload = canDownloadTask(intent);
                 if(!canDownload){
                     Log.e("yq","this task is always download cancel request");
+                    // Started with startForegroundService, the service must go foreground even
+                    // for a rejected request. It is not counted, and with none counted the
+                    // service stops again.
+                    inspectRunServiceForeground();
+                    if (requestCount.get() == 0) {
+                        stopService(new Intent(this, DownloaderService.class));
+                    }
                     return START_NOT_STICKY;
                 }
 
                 // A service started with startForegroundService on O and later must call
                 // startForeground. That is done here, before the task is handed to the manager.
                 inspectRunServiceForeground();
-                handleExternalTask(intent);
-                // Counted only after dispatch, so rejected requests never raise the count.
+                // Counted before dispatch, so a request that starts no download can lower it
+                // again at once through taskCompleted.
                 requestCount.incrementAndGet();
+                handleExternalTask(intent);
                 break;
 
             case ACTION_NOTIFICATION_CLICK:
@@ -262,10 +271,13 @@ public class DownloaderService extends Service {
         if (isNewTask) {
             localData.update(data);
             data=localData;
+            // handleExternalTask reads the request back from the intent, so it is handed the
+            // stored record.
+            intent.putExtra(EXTRA_DOWNLOAD_DATA, data);
         }
         // The following flags are one-shot. Each is cleared on the object in hand, and the request
-        // is rejected. A rejected request does not go foreground, is not dispatched and is not
-        // counted. The checks run in this order, and only the first flag that is set takes effect.
+        // is rejected. A rejected request is not dispatched and is not counted. The checks run in
+        // this order, and only the first flag that is set takes effect.
         if(data.isGameUpdate()){
            data.setGameUpdate(false);
             showGameUpdateNotice(data);
@@ -341,9 +353,12 @@ public class DownloaderService extends Service {
         // task types: 0 standby, 1 continue, 2 pause, 3 install, 4 open, 5 cancel
         switch (data.getTaskType()) {
             case 0:
-                // Standby hands the task to the manager only when its status is not 0.
+                // Standby hands the task to the manager only when its status is not 0. A task
+                // already downloading starts nothing, so the request is done at once.
                 if (data.getStatus() != 0) {
                     DownloaderManager.getManager().arrange(data);
+                } else {
+                    taskCompleted(this);
                 }
                 break;
 
@@ -353,15 +368,18 @@ public class DownloaderService extends Service {
 
             case 2:
                 DownloaderManager.getManager().pause(data);
+                taskCompleted(this);
                 break;
 
             case 3:
                 DownloaderManager.getManager().install(data.getAppId());
+                taskCompleted(this);
                 break;
 
             case 4:
                 // Download type 1 opens by package name. Other types open the local file by path,
-                // as an APK or as a plain file.
+                // as an APK or as a plain file. Either way the request starts no download.
+                taskCompleted(this);
                 if(data.getDownloadType()!=1) {
                     if (data.isApk()) {
                         DLUtility.openApk(this, data.getPath());
@@ -382,6 +400,7 @@ public class DownloaderService extends Service {
                     listener.removeNotification();
                 }
                 DownloaderManager.getManager().cancel(data.getAppId());
+                taskCompleted(this);
                 break;
 
             default:

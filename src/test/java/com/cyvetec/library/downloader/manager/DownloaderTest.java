@@ -211,6 +211,53 @@ public class DownloaderTest {
         assertNotNull(SdkServer.get().last("/dl7/mobile.apk"));
     }
 
+    @Test
+    public void askingAgainForARunningDownloadLetsItRun() throws Exception {
+        hold = new CountDownLatch(1);
+        DownloadInfo info = startHeld("hold3.apk", "再次");
+        DownloadManager.getInstance().startCommonDownloadService(app, SdkServer.get().url() + "dl7/hold3.apk", "再次",
+                app.getPackageName(), md5, 6, 1);
+        runServiceIntent();
+        Thread.sleep(300); // time for a restart, if the second request made one
+        hold.countDown();
+        awaitInstall();
+        assertArrayEquals(FILE, Files.readAllBytes(new File(info.getPath()).toPath()));
+        assertEquals("asked once", 1, SdkServer.get().requests().stream().filter(r -> r.path.equals("/dl7/hold3.apk")).count());
+    }
+
+    @Test
+    public void theServiceGoesForegroundForEachStartAndStopsWhenNothingRuns() throws Exception {
+        String url = SdkServer.get().url() + "dl7/done.apk";
+        DownloadInfo done = DownloadInfo.createCommonDownload(url, 1, 8);
+        new File(done.getPath()).getParentFile().mkdirs();
+        Files.write(new File(done.getPath()).toPath(), FILE);
+        done.setHash(md5);
+        done.updateStatus(2);
+
+        // a finished download asked for again is installed without a download
+        DownloadManager.getInstance().startCommonDownloadService(app, url, "已下载", app.getPackageName(), md5, 8, 1);
+        runServiceIntent();
+        awaitInstall();
+        assertNotNull("foreground", shadowOf(service).getLastForegroundNotification());
+        assertNotNull("stopped", shadowOf(app).getNextStoppedService());
+
+        // an install request starts no download either (the stopped service is made anew, as Android does)
+        service.onDestroy();
+        service = Robolectric.setupService(DownloaderService.class);
+        DownloadInfo install = DownloadInfo.createCommonDownload(url, 1, 8);
+        install.setHash(md5);
+        install.setTaskType(DownloadInfo.TASK_TYPE_INSTALL);
+        DownloaderService.startService(app, install);
+        runServiceIntent();
+        awaitInstall();
+        assertNotNull("stopped", shadowOf(app).getNextStoppedService());
+
+        // a stop asked from outside
+        DownloaderService.stopService(app, true);
+        assertNull(shadowOf(app).getNextStartedService());
+        assertNotNull("stopped from outside", shadowOf(app).getNextStoppedService());
+    }
+
     /** Starts the download of a "hold" file and waits until a third of it has come. */
     private DownloadInfo startHeld(String name, String title) {
         held = false;
