@@ -420,6 +420,8 @@ public class DownloaderManager {
                     }
                 } catch (Throwable throwable) {
                     Log.e(TAG, "arrange failed : " + throwable.toString());
+                    info.updateStatus(-1);
+                    notifyTaskListener(null, info, TASK_STATUS_FAILED);
                 }
             }
         });
@@ -700,7 +702,9 @@ public class DownloaderManager {
             }
             onUpdate(task, 2, DownloaderManager.TASK_STATUS_DOWNLOADED);
 
-            openOrInstall(info);
+            if (info != null) {
+                openOrInstall(info);
+            }
 
             // track download success ads
             DownloaderAgent.getInstance().getDownloadTrackerInterface().onTrackDownloadSuccessAds(info);

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.cyvetec.library.downloader.DownloaderAgent;
 import com.cyvetec.library.downloader.util.UIUtil;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
@@ -89,7 +90,9 @@ public class ResourceManager {
             // Reads "assets/" from the classpath of the context's class loader. Returns null when
             // the file is missing or cannot be decoded.
             final ClassLoader loader = context.getClass().getClassLoader();
-            bmp = BitmapFactory.decodeStream(loader.getResourceAsStream("assets/" + filename));
+            try (InputStream in = loader.getResourceAsStream("assets/" + filename)) {
+                bmp = BitmapFactory.decodeStream(in);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

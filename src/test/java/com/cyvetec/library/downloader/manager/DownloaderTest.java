@@ -23,6 +23,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.cyvetec.library.downloader.model.DownloadInfo;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.lorretia.mmgy.Await;
 import com.peldaria.gamesdk.db.DBConstants;
 import com.peldaria.gamesdk.db.KKMHDatabaseHelper;
@@ -256,6 +257,23 @@ public class DownloaderTest {
         DownloaderService.stopService(app, true);
         assertNull(shadowOf(app).getNextStartedService());
         assertNotNull("stopped from outside", shadowOf(app).getNextStoppedService());
+    }
+
+    @Test
+    public void aDownloadRemovedAsItCompletesIsNotOpened() throws Exception {
+        DownloadInfo info = DownloadInfo.createCommonDownload(SdkServer.get().url() + "dl7/gone.apk", 1, 9);
+        DownloaderManager.getManager().arrange(info);
+        shadowOf(Looper.getMainLooper()).idle();
+        File file = new File(info.getPath());
+        // until the task has ended: its callbacks wait on the main looper
+        long end = System.currentTimeMillis() + 15000;
+        while (!file.exists() || FileDownloader.getImpl().pause(info.getDownloadId()) != 0) {
+            assertTrue("download ended", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        DownloaderManager.getManager().removeTask(info, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** Starts the download of a "hold" file and waits until a third of it has come. */
