@@ -185,6 +185,7 @@ public class DownloaderTest {
                 .query(DBConstants.AppDownload.DB_PROJECTION, "app_id = ?", appId, null).isEmpty());
         // a new process: the memory cache is gone, the database row stays
         ReflectionHelpers.setStaticField(DatabaseDownloadCache.class, "downloadInfos", null);
+        ReflectionHelpers.setStaticField(DatabaseDownloadCache.class, "loaded", false);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
