@@ -262,9 +262,12 @@ public class DownloaderTest {
 
     @Test
     public void aDownloadRemovedAsItCompletesIsNotOpened() throws Exception {
-        DownloadInfo info = DownloadInfo.createCommonDownload(SdkServer.get().url() + "dl7/gone.apk", 1, 9);
+        hold = new CountDownLatch(1);
+        held = false;
+        DownloadInfo info = DownloadInfo.createCommonDownload(SdkServer.get().url() + "dl7/hold-gone.apk", 1, 9);
         DownloaderManager.getManager().arrange(info);
-        shadowOf(Looper.getMainLooper()).idle();
+        Await.until("download running", () -> held);   // arrange has handed the task on
+        hold.countDown();
         File file = new File(info.getPath());
         // until the task has ended: its callbacks wait on the main looper
         long end = System.currentTimeMillis() + 15000;
