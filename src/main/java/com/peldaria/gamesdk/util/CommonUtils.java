@@ -387,8 +387,8 @@ public final class CommonUtils {
 
     // from inputstream
     public static byte[] getBytesFromInputStream(InputStream is) {
-        // Reads in 1 KB blocks until read returns -1 or fails. The caller keeps ownership of is, which is
-        // not closed here.
+        // Reads in 1 KB blocks until read returns -1 or fails. The caller keeps ownership of is,
+        // which is not closed here.
         if (is == null) {
             return null;
         }
