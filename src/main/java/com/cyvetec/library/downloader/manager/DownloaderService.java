@@ -53,9 +53,8 @@ public class DownloaderService extends Service {
     private static final int ACTION_NOTIFICATION_APP_UPDATE_CLICK = 3;
 
     /**
-     * Counts accepted external requests. It is incremented only after a request passes
-     * canDownloadTask, decremented by taskCompleted (at once for a request that starts no
-     * download), and reset to zero in onDestroy. It also decides which notification id is used on
+     * Counts external requests. It is incremented for each one, decremented by taskCompleted (at
+     * once for a request that is rejected or starts no download), and reset to zero in onDestroy. It also decides which notification id is used on
      * O and later.
      */
     public static AtomicInteger requestCount = new AtomicInteger(0);
@@ -219,12 +218,11 @@ public class DownloaderService extends Service {
                 if(!canDownload){
                     Log.e("yq","this task is always download cancel request");
                     // Started with startForegroundService, the service must go foreground even
-                    // for a rejected request. It is not counted, and with none counted the
-                    // service stops again.
+                    // for a rejected request. It is counted and done at once, so with no other
+                    // request the service stops again.
                     inspectRunServiceForeground();
-                    if (requestCount.get() == 0) {
-                        stopService(new Intent(this, DownloaderService.class));
-                    }
+                    requestCount.incrementAndGet();
+                    taskCompleted(this);
                     return START_NOT_STICKY;
                 }
 
@@ -276,8 +274,8 @@ public class DownloaderService extends Service {
             intent.putExtra(EXTRA_DOWNLOAD_DATA, data);
         }
         // The following flags are one-shot. Each is cleared on the object in hand, and the request
-        // is rejected. A rejected request is not dispatched and is not counted. The checks run in
-        // this order, and only the first flag that is set takes effect.
+        // is rejected. A rejected request is not dispatched. The checks run in this order, and only
+        // the first flag that is set takes effect.
         if(data.isGameUpdate()){
            data.setGameUpdate(false);
             showGameUpdateNotice(data);
