@@ -54,15 +54,15 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
         mHandler = new RefreshHandler(getMainLooper());
 
-        mPwdView = (EditText) findViewById(ResourceHelper.getId(this, "kk_gamesdk_phone_pwd_view"));
-        mVeryfyCodeView = (EditText) findViewById(ResourceHelper.getId(this, "kk_gamesdk_phone_verify_code_view"));
-        mPhoneView = (EditText) findViewById(ResourceHelper.getId(this, "kk_gamesdk_phone_num_veiw"));
-        mBackView = (ImageView) findViewById(ResourceHelper.getId(this, "kk_gamesdk_register_back_view"));
-        mGetVerifyCodeView = (TextView) findViewById(ResourceHelper.getId(this, "kk_gamesdk_press_phone_verify_code_veiw"));
-        mSubmit = (TextView) findViewById(ResourceHelper.getId(this, "kk_gamesdk_phone_register_result_view"));
-        mTitleView = (TextView) findViewById(ResourceHelper.getId(this, "kk_gamesdk_register_desc_view"));
+        mPwdView = findViewById(ResourceHelper.getId(this, "kk_gamesdk_phone_pwd_view"));
+        mVeryfyCodeView = findViewById(ResourceHelper.getId(this, "kk_gamesdk_phone_verify_code_view"));
+        mPhoneView = findViewById(ResourceHelper.getId(this, "kk_gamesdk_phone_num_veiw"));
+        mBackView = findViewById(ResourceHelper.getId(this, "kk_gamesdk_register_back_view"));
+        mGetVerifyCodeView = findViewById(ResourceHelper.getId(this, "kk_gamesdk_press_phone_verify_code_veiw"));
+        mSubmit = findViewById(ResourceHelper.getId(this, "kk_gamesdk_phone_register_result_view"));
+        mTitleView = findViewById(ResourceHelper.getId(this, "kk_gamesdk_register_desc_view"));
 
-        mUserAgreementView = (RelativeLayout) findViewById(ResourceHelper.getId(this, "kk_gamesdk_user_agreement_view_layout"));
+        mUserAgreementView = findViewById(ResourceHelper.getId(this, "kk_gamesdk_user_agreement_view_layout"));
         mUserAgreementView.setVisibility(View.GONE);
 
         mBackView.setOnClickListener(this);

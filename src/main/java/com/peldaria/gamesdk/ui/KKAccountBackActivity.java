@@ -48,8 +48,8 @@ public class KKAccountBackActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        mKKAccountBackDescView = (TextView) findViewById(ResourceHelper.getId(this, "kk_gamesdk_kkaccount_back_desc"));
-        mSwitchKKAccountView = (TextView) findViewById(ResourceHelper.getId(this, "kk_gamesdk_switch_kkaccount"));
+        mKKAccountBackDescView = findViewById(ResourceHelper.getId(this, "kk_gamesdk_kkaccount_back_desc"));
+        mSwitchKKAccountView = findViewById(ResourceHelper.getId(this, "kk_gamesdk_switch_kkaccount"));
         mSwitchKKAccountView.setOnClickListener(this);
 
         Intent intent = getIntent();

@@ -110,17 +110,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         mLayoutAccountPwdLogin = findViewById(ResourceHelper.getId(this, "layout_account_pwd_login"));
         mLayoutAppSSOLogin = findViewById(ResourceHelper.getId(this, "layout_app_sso_login"));
 
-        mAccountEditView = (EditText) findViewById(ResourceHelper.getId(this, "kk_gamesdk_login"));
-        mPwdEditView = (EditText) findViewById(ResourceHelper.getId(this, "kk_gamesdk_pwd"));
-        mAccountLoginView = (TextView) findViewById(ResourceHelper.getId(this, "kk_gamesdk_login_btn"));
-        mAccountSignupView = (TextView) findViewById(ResourceHelper.getId(this, "kk_gamesdk_signup_btn"));
-        mBtnAppSSOLogin = (Button) findViewById(ResourceHelper.getId(this, "kk_gamesdk_btn_app_sso_login"));
-        mDeviceLoginView = (TextView) findViewById(ResourceHelper.getId(this, "kk_gamesdk_device_login_btn"));
+        mAccountEditView = findViewById(ResourceHelper.getId(this, "kk_gamesdk_login"));
+        mPwdEditView = findViewById(ResourceHelper.getId(this, "kk_gamesdk_pwd"));
+        mAccountLoginView = findViewById(ResourceHelper.getId(this, "kk_gamesdk_login_btn"));
+        mAccountSignupView = findViewById(ResourceHelper.getId(this, "kk_gamesdk_signup_btn"));
+        mBtnAppSSOLogin = findViewById(ResourceHelper.getId(this, "kk_gamesdk_btn_app_sso_login"));
+        mDeviceLoginView = findViewById(ResourceHelper.getId(this, "kk_gamesdk_device_login_btn"));
         mExitView = findViewById(ResourceHelper.getId(this, "kk_gamesdk_login_exit_view"));
 
-        mForgetPwd = (TextView) findViewById(ResourceHelper.getId(this, "kk_gamesdk_forget_pwd_btn"));
+        mForgetPwd = findViewById(ResourceHelper.getId(this, "kk_gamesdk_forget_pwd_btn"));
 
-        mPhoneLoginView = (TextView) findViewById(ResourceHelper.getId(this, "kk_gamesdk_phone_login_btn"));
+        mPhoneLoginView = findViewById(ResourceHelper.getId(this, "kk_gamesdk_phone_login_btn"));
         if (shouldShowAppSSOLoginLayout()) {
             mLayoutAccountPwdLogin.setVisibility(View.GONE);
             mLayoutAppSSOLogin.setVisibility(View.VISIBLE);

@@ -39,10 +39,10 @@ public class RealNameOauthActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        mExitView = (TextView) findViewById(ResourceHelper.getId(this, "kk_gamesdk_real_name_oauth_exit_view"));
-        mRealNameView = (EditText) findViewById(ResourceHelper.getId(this, "kk_gamesdk_real_name"));
-        mIDCardView = (EditText) findViewById(ResourceHelper.getId(this, "kk_gamesdk_real_name_idcard"));
-        mSubmitView = (TextView) findViewById(ResourceHelper.getId(this, "kk_gamesdk_real_name_submit_btn"));
+        mExitView = findViewById(ResourceHelper.getId(this, "kk_gamesdk_real_name_oauth_exit_view"));
+        mRealNameView = findViewById(ResourceHelper.getId(this, "kk_gamesdk_real_name"));
+        mIDCardView = findViewById(ResourceHelper.getId(this, "kk_gamesdk_real_name_idcard"));
+        mSubmitView = findViewById(ResourceHelper.getId(this, "kk_gamesdk_real_name_submit_btn"));
 
         mExitView.setOnClickListener(this);
         mRealNameView.setOnClickListener(this);

@@ -32,7 +32,7 @@ public class RealNameOauthSuccessActivity extends BaseActivity implements View.O
     }
 
     private void initView() {
-        mExitView = (ImageView) findViewById(ResourceHelper.getId(this, "kk_gamesdk_real_name_sucess_exit_view"));
+        mExitView = findViewById(ResourceHelper.getId(this, "kk_gamesdk_real_name_sucess_exit_view"));
         mExitView.setOnClickListener(this);
     }
 

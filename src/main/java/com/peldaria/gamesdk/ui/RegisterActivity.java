@@ -62,14 +62,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         mHandler = new RegisterHandler(getMainLooper());
 
-        mBackView = (ImageView) findViewById(ResourceHelper.getId(this, "kk_gamesdk_register_back_view"));
-        mPhoneNumView = (EditText) findViewById(ResourceHelper.getId(this, "kk_gamesdk_phone_num_veiw"));
-        mGetVerifyCodeView = (TextView) findViewById(ResourceHelper
+        mBackView = findViewById(ResourceHelper.getId(this, "kk_gamesdk_register_back_view"));
+        mPhoneNumView = findViewById(ResourceHelper.getId(this, "kk_gamesdk_phone_num_veiw"));
+        mGetVerifyCodeView = findViewById(ResourceHelper
                 .getId(this, "kk_gamesdk_press_phone_verify_code_veiw"));
-        mVerifyCodeView = (EditText) findViewById(ResourceHelper.getId(this, "kk_gamesdk_phone_verify_code_view"));
-        mPwdView = (EditText) findViewById(ResourceHelper.getId(this, "kk_gamesdk_phone_pwd_view"));
-        mRegisterView = (TextView) findViewById(ResourceHelper.getId(this, "kk_gamesdk_phone_register_result_view"));
-        mUserAgreementView = (TextView) findViewById(ResourceHelper.getId(this,
+        mVerifyCodeView = findViewById(ResourceHelper.getId(this, "kk_gamesdk_phone_verify_code_view"));
+        mPwdView = findViewById(ResourceHelper.getId(this, "kk_gamesdk_phone_pwd_view"));
+        mRegisterView = findViewById(ResourceHelper.getId(this, "kk_gamesdk_phone_register_result_view"));
+        mUserAgreementView = findViewById(ResourceHelper.getId(this,
                 "kk_gamesdk_click_user_agreement_view"));
 
         mBackView.setOnClickListener(this);

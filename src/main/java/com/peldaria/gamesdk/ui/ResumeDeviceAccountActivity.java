@@ -53,14 +53,14 @@ public class ResumeDeviceAccountActivity extends BaseActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(ResourceHelper.getLayout(this, "kk_gamesdk_device_login_activity"));
 
-        mIntoGameView = (TextView) findViewById(ResourceHelper
+        mIntoGameView = findViewById(ResourceHelper
                 .getId(this, "kk_gamesdk_device_login_operation_into_game_view"));
-        mBindAccountView = (TextView) findViewById(ResourceHelper.getId(this,
+        mBindAccountView = findViewById(ResourceHelper.getId(this,
                 "kk_gamesdk_device_login_operation_bind_account_view"));
-        mSwitchAccountView = (TextView) findViewById(ResourceHelper
+        mSwitchAccountView = findViewById(ResourceHelper
                 .getId(this, "kk_gamesdk_device_login_switch_account_view"));
-        mExitView = (RelativeLayout) findViewById(ResourceHelper.getId(this, "kk_gamesdk_device_login_exit_view"));
-        mDeviceNickName = (TextView) findViewById(ResourceHelper
+        mExitView = findViewById(ResourceHelper.getId(this, "kk_gamesdk_device_login_exit_view"));
+        mDeviceNickName = findViewById(ResourceHelper
                 .getId(this, "kk_gamesdk_device_login_nickname_view"));
         // The nickname shows the device's Android ID, formatted into a string resource.
         mDeviceNickName.setText(ResourceHelper.getString(this, "kk_gamesdk_bind_account_device_nickname",

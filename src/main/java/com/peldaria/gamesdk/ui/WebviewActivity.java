@@ -51,10 +51,10 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceHelper.getLayout(this, "kk_gamesdk_webview_activity"));
-        mWebview = (WebView) findViewById(ResourceHelper.getId(this, "kk_gamesdk_webview"));
-        mProgressBar = (ProgressBar) findViewById(ResourceHelper.getId(this, "kk_gamesdk_webview_progress"));
-        mTitleView = (TextView) findViewById(ResourceHelper.getId(this, "kk_gamesdk_webview_title"));
-        mExitView = (RelativeLayout) findViewById(ResourceHelper.getId(this, "kk_gamesdk_webview_exit_view"));
+        mWebview = findViewById(ResourceHelper.getId(this, "kk_gamesdk_webview"));
+        mProgressBar = findViewById(ResourceHelper.getId(this, "kk_gamesdk_webview_progress"));
+        mTitleView = findViewById(ResourceHelper.getId(this, "kk_gamesdk_webview_title"));
+        mExitView = findViewById(ResourceHelper.getId(this, "kk_gamesdk_webview_exit_view"));
         mExitView.setOnClickListener(this);
 
         Intent intent = getIntent();

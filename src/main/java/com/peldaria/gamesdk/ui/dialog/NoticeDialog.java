@@ -33,8 +33,8 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
         // With a null notice the layout's default texts stay, but the confirm button is still
         // wired.
         if (notice != null) {
-            TextView titleTv = (TextView) findViewById(ResourceHelper.getId(activity, "kk_gamesdk_text_notice_title"));
-            TextView contentTv = (TextView) findViewById(ResourceHelper.getId(activity, "kk_gamesdk_text_notice_content"));
+            TextView titleTv = findViewById(ResourceHelper.getId(activity, "kk_gamesdk_text_notice_title"));
+            TextView contentTv = findViewById(ResourceHelper.getId(activity, "kk_gamesdk_text_notice_content"));
             titleTv.setText(notice.getTitle());
             contentTv.setText(notice.getContent());
         }

@@ -38,12 +38,12 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(ResourceHelper.getLayout(activity, "kk_gamesdk_upgrade_dialog"));
-        ImageView cancelBtn = (ImageView) findViewById(ResourceHelper.getId(activity, "kk_gamesdk_btn_cancel"));
+        ImageView cancelBtn = findViewById(ResourceHelper.getId(activity, "kk_gamesdk_btn_cancel"));
         cancelBtn.setOnClickListener(this);
-        TextView updateBtn = (TextView) findViewById(ResourceHelper.getId(activity, "kk_gamesdk_btn_update"));
+        TextView updateBtn = findViewById(ResourceHelper.getId(activity, "kk_gamesdk_btn_update"));
         updateBtn.setOnClickListener(this);
-        sizeText = (TextView) findViewById(ResourceHelper.getId(activity, "kk_gamesdk_text_version_size"));
-        contentText = (TextView) findViewById(ResourceHelper.getId(activity, "kk_gamesdk_text_update_content"));
+        sizeText = findViewById(ResourceHelper.getId(activity, "kk_gamesdk_text_version_size"));
+        contentText = findViewById(ResourceHelper.getId(activity, "kk_gamesdk_text_update_content"));
         // Same view id as cancelBtn; this field is kept for the visibility change further down.
         cancelButton = findViewById(ResourceHelper.getId(activity, "kk_gamesdk_btn_cancel"));
         setCancelable(false);
