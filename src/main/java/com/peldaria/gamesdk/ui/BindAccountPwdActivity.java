@@ -79,8 +79,8 @@ public class BindAccountPwdActivity extends BaseActivity implements View.OnClick
     }
 
     private void forgetPwd() {
-        // Opens the forgot-password screen with argument 1 and closes this screen.
-        ForgetPwdActivity.startActivity(this, 1);
+        // Opens the forgot-password screen as opened from binding and closes this screen.
+        ForgetPwdActivity.startActivity(this, ForgetPwdActivity.FROM_BIND);
         finish();
     }
 

@@ -12,7 +12,7 @@ import retrofit2.Response;
 
 /**
  * Handles the final reset request. On success it returns to the screen that opened the flow,
- * chosen by the "key_from" extra.
+ * chosen by the KEY_FROM extra.
  */
 class ForgetPwdResetCallback implements Callback<EmptyDataResponse> {
     final ForgetPwdActivity activity;
@@ -37,18 +37,17 @@ class ForgetPwdResetCallback implements Callback<EmptyDataResponse> {
         }
         boolean isError = ResponseHandler.handleResponse(activity, response);
         if (!isError) {
-            // A missing intent or extra counts as 0, so the user lands on login. Any value other
-            // than 0 or 1 opens nothing, but this screen still finishes.
-            int from = 0;
-            Intent intentTemp = activity.getIntent();
-            if (intentTemp != null) {
-                from = activity.getIntent().getIntExtra("key_from", 0);
+            // A missing intent or extra counts as FROM_LOGIN, so the user lands on login. A value
+            // other than FROM_LOGIN or FROM_BIND opens nothing, but this screen still finishes.
+            int from = ForgetPwdActivity.FROM_LOGIN;
+            Intent intent = activity.getIntent();
+            if (intent != null) {
+                from = activity.getIntent().getIntExtra(ForgetPwdActivity.KEY_FROM, ForgetPwdActivity.FROM_LOGIN);
             }
 
-            // 0: opened from login, 1: opened from account binding
-            if (from == 0) {
+            if (from == ForgetPwdActivity.FROM_LOGIN) {
                 LoginActivity.startActivity(activity);
-            } else if(from == 1){
+            } else if(from == ForgetPwdActivity.FROM_BIND){
                 BindAccountActivity.startActivity(activity);
             }
 
