@@ -87,7 +87,7 @@ public class KKAccountBackActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_FINISH) {
-                if (RealNameHelper.needsRealName(KKAccountBackActivity.this, 0)) {
+                if (RealNameHelper.needsRealName(KKAccountBackActivity.this, RealNameHelper.FROM_LOGIN)) {
                     RealNameHelper.startRealNameOauth(KKAccountBackActivity.this);
                 }
                 KKAccountBackActivity.this.finish();

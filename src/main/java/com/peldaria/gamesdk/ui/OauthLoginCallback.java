@@ -57,7 +57,7 @@ class OauthLoginCallback implements ResultCallback<OauthResponse> {
 
         // Real-name verification starts only for KK_ACCOUNT logins, and it starts before this
         // activity finishes.
-        if (accountType.equals(AccountType.KK_ACCOUNT) && RealNameHelper.needsRealName(activity, 0)) {
+        if (accountType.equals(AccountType.KK_ACCOUNT) && RealNameHelper.needsRealName(activity, RealNameHelper.FROM_LOGIN)) {
             RealNameHelper.startRealNameOauth(activity);
         }
 
