@@ -291,12 +291,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         EventTracker.getInstance().trackModel(this, EventType.Login);
     }
 
-    final void saLogLogin(OauthResultModel info, boolean isRegistered, boolean hasRealName) {
+    final void saLogLogin(OauthResultModel info, boolean isRegistered, boolean firstTimeLogin) {
         NetworkAgent.getInstance().
                 saLogLogin2(AccountManager.getInstance().getAppId(),
                         info.getOpenId(),
                         isRegistered ? "Registered" : "Tourist",
-                        "UserLogin", hasRealName,
+                        "UserLogin", firstTimeLogin,
                         new LoginNoopCallback(this));
     }
 }
