@@ -78,14 +78,14 @@ public class ResumeDeviceAccountActivity extends BaseActivity implements View.On
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == ResourceHelper.getId(this, "kk_gamesdk_device_login_operation_into_game_view")) {
+        int id = v.getId();
+        if (id == ResourceHelper.getId(this, "kk_gamesdk_device_login_operation_into_game_view")) {
             enterGame();
-        } else if (i == ResourceHelper.getId(this, "kk_gamesdk_device_login_operation_bind_account_view")) {
+        } else if (id == ResourceHelper.getId(this, "kk_gamesdk_device_login_operation_bind_account_view")) {
             bindAccount();
-        } else if (i == ResourceHelper.getId(this, "kk_gamesdk_device_login_switch_account_view")) {
+        } else if (id == ResourceHelper.getId(this, "kk_gamesdk_device_login_switch_account_view")) {
             switchAccount();
-        } else if (i == ResourceHelper.getId(this, "kk_gamesdk_device_login_exit_view")) {
+        } else if (id == ResourceHelper.getId(this, "kk_gamesdk_device_login_exit_view")) {
             exit();
         }
     }
