@@ -10,7 +10,7 @@ class LoginCallback implements PopupQueue.ShowCallback {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         // Takes its LOGIN entry off the queue, then runs tryToLogin.
         PopupQueue.getInstance().remove(PopupQueue.PopupType.LOGIN);
         parent.agent.tryToLogin(parent.activity);

@@ -19,7 +19,7 @@ final class NoticeDialogTask implements PopupQueue.ShowCallback {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         // Nothing is shown on a finishing activity, and the notice is then not marked shown.
         if (CommonUtils.isFinishing(activity)) {
             return;

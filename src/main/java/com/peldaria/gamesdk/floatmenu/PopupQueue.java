@@ -15,7 +15,7 @@ public class PopupQueue {
     private static final String TAG = "KKMH " + PopupQueue.class.getSimpleName();
 
     public interface ShowCallback {
-        void show2();
+        void show();
     }
 
     public enum PopupType {
@@ -99,9 +99,9 @@ public class PopupQueue {
             QueueEntry next = queue.get(0);
             if (next != null && next.callback != null) {
                 currentType = next.type;
-                // Runs while holding the queue lock. Java monitors are reentrant, so show2 may
+                // Runs while holding the queue lock. Java monitors are reentrant, so show may
                 // call enqueue or remove on the same thread.
-                next.callback.show2();
+                next.callback.show();
             }
         }
     }

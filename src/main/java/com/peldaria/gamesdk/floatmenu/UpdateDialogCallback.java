@@ -20,7 +20,7 @@ final class UpdateDialogCallback implements PopupQueue.ShowCallback {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         if (activity != null && !activity.isFinishing()) {
             dialog.show();
         }
