@@ -34,18 +34,16 @@ public class ResourceHelper {
      *
      * @param context    应用程序上下文
      * @param type       资源类型
-     * @param layoutName 资源名称
+     * @param name       资源名称
      * @return 资源ID, 0表示取得失败
      */
-    public static int getResource(Context context, String type, String layoutName) {
+    public static int getResource(Context context, String type, String name) {
         Resources res = context.getResources(); // 资源管理类
         // An unknown name or type gives 0, as the doc comment says; the wrappers below pass that 0
         // on unchanged.
-        int resid = res.getIdentifier(layoutName, // 资源名
+        return res.getIdentifier(name, // 资源名
                 type, // 资源类型
                 context.getPackageName()); // 包名
-
-        return resid;
     }
 
     /**
@@ -68,43 +66,43 @@ public class ResourceHelper {
     /**
      * 获取String类型的资源
      */
-    public static String getString(Context context, String layoutName) {
+    public static String getString(Context context, String name) {
         // An unknown name resolves to id 0, which is still passed to UiUtils.getString.
-        return UiUtils.getString(context, getResource(context, KEY_STRING, layoutName));
+        return UiUtils.getString(context, getResource(context, KEY_STRING, name));
     }
 
-    public static String getString(Context context, String layoutName, Object... args) {
-        return UiUtils.getString(context, getResource(context, KEY_STRING, layoutName), args);
+    public static String getString(Context context, String name, Object... args) {
+        return UiUtils.getString(context, getResource(context, KEY_STRING, name), args);
     }
 
     /**
      * 获取Layout类型的资源
      */
-    public static int getLayout(Context context, String layoutName) {
-        return getResource(context, KEY_LAYOUT, layoutName);
+    public static int getLayout(Context context, String name) {
+        return getResource(context, KEY_LAYOUT, name);
     }
 
     /**
      * 获取Id类型的资源
      */
-    public static int getId(Context context, String layoutName) {
+    public static int getId(Context context, String name) {
         // KEY_R is "id", so this returns view ids.
-        return getResource(context, KEY_R, layoutName);
+        return getResource(context, KEY_R, name);
     }
 
     /**
      * Returns the color resource id, not the color value; getDimen and getStyle likewise return
      * ids.
      */
-    public static int getColor(Context context, String layoutName) {
-        return getResource(context, KEY_COLOR, layoutName);
+    public static int getColor(Context context, String name) {
+        return getResource(context, KEY_COLOR, name);
     }
 
-    public static int getDimen(Context context, String layoutName) {
-        return getResource(context, KEY_DIMEN, layoutName);
+    public static int getDimen(Context context, String name) {
+        return getResource(context, KEY_DIMEN, name);
     }
 
-    public static int getStyle(Context context, String layoutName) {
-        return getResource(context, KEY_STYLE, layoutName);
+    public static int getStyle(Context context, String name) {
+        return getResource(context, KEY_STYLE, name);
     }
 }
