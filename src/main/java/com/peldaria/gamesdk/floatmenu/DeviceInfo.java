@@ -50,7 +50,7 @@ public class DeviceInfo {
     /**
      * Set from CommonUtils.getLanguage in collectBuildInfo.
      */
-    public static String networkType;           // 当前语言
+    public static String language;              // 当前语言
 
     public static String platform;              // 平台
 
@@ -88,7 +88,7 @@ public class DeviceInfo {
         model = Build.MODEL;
         manufacturer = Build.MANUFACTURER;
         osVersion = Build.VERSION.RELEASE;
-        networkType = CommonUtils.getLanguage(context);
+        language = CommonUtils.getLanguage(context);
         platform = "android";
         osName = "android";
 
