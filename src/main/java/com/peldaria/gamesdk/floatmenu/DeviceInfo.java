@@ -198,22 +198,22 @@ public class DeviceInfo {
         egl.eglGetConfigs(dpy, configs, numConfigs, num_config);
 
         int[] value = new int[1];
-        int d = 0;
+        int maxWidth = 0;
         for (int i = 0; i < numConfigs; i++) {
             egl.eglGetConfigAttrib(dpy, configs[i], EGL10.EGL_MAX_PBUFFER_WIDTH, value);
-            if (d < value[0]) {
-                d = value[0];
+            if (maxWidth < value[0]) {
+                maxWidth = value[0];
             }
         }
 
         egl.eglTerminate(dpy);
 
-        if (d > 8192) {
+        if (maxWidth > 8192) {
             bufferSize = 8192;
-        } else if (d < 2048) {
+        } else if (maxWidth < 2048) {
             bufferSize = 2048;
         } else {
-            bufferSize = d;
+            bufferSize = maxWidth;
         }
     }
 
