@@ -79,8 +79,7 @@ public class DeviceInfo {
 
         // The phone-permission request runs on a separate thread, so deviceId may still be unset
         // when init returns.
-        DeviceIdentityThread deviceIdentityThread = new DeviceIdentityThread(context);
-        deviceIdentityThread.start();
+        new DeviceIdentityThread(context).start();
     }
 
     private static void collectBuildInfo(Context context) {
