@@ -74,7 +74,7 @@ public class RealNameHelper {
      */
     static String joinPositions(int[] positions) {
         if (positions == null || positions.length == 0) {
-            return String.valueOf("");
+            return "";
         }
         StringBuilder sb = new StringBuilder();
         for (int pos : positions) {
