@@ -52,16 +52,16 @@ final class UpdateResponseCallback implements Callback<RSAResponse> {
             try {
                 String secret = AesUtil.decodeAES(body.getSecret_value(),
                         "YOUR_AES_KEY_HERE");
-                AppOTA json = JsonHelper.fromJson(secret, AppOTA.class);
-                if (json != null) {
+                AppOTA appOTA = JsonHelper.fromJson(secret, AppOTA.class);
+                if (appOTA != null) {
                     // Only a strictly higher server version shows the dialog: 12 against an
                     // installed 11 shows it, 12 against 12 reports STATE_LATEST.
-                    if (json.getVersion() > DeviceInfo.versionCode) {
+                    if (appOTA.getVersion() > DeviceInfo.versionCode) {
                         UpdateChecker.sChecking = false;
                         if (UpdateChecker.sListener != null) {
                             UpdateChecker.sListener.onStatusChanged(UpdateChecker.STATE_ERROR);
                         }
-                        UpdateChecker.showUpdateDialog(activity, json);
+                        UpdateChecker.showUpdateDialog(activity, appOTA);
                     } else {
                         UpdateChecker.sChecking = false;
                         if (UpdateChecker.sListener != null) {
