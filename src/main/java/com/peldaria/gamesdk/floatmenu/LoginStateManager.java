@@ -73,9 +73,9 @@ public class LoginStateManager {
      */
     public void notifyListener(LoginStateListener listener, LoginState loginState) {
         synchronized (listeners) {
-            for (LoginStateListener li : listeners) {
-                if (li.equals(listener)) {
-                    li.onStateChanged(loginState);
+            for (LoginStateListener registered : listeners) {
+                if (registered.equals(listener)) {
+                    registered.onStateChanged(loginState);
                 }
             }
         }
