@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cyvetec.library.downloader.model.DownloadInfo;
 import com.peldaria.gamesdk.downloader.DownloadManager;
 import com.peldaria.gamesdk.floatmenu.PopupQueue;
 import com.peldaria.gamesdk.floatmenu.PopupQueue.PopupType;
@@ -80,7 +81,7 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
             // from the update as given.
             DownloadManager.getInstance().startCommonDownloadService(activity, appUpdate.getUlr(), getAppName(),
                     activity.getApplicationContext().getApplicationInfo().packageName,
-                    appUpdate.getMd5_code(), appUpdate.getVersion(), 1);
+                    appUpdate.getMd5_code(), appUpdate.getVersion(), DownloadInfo.FILE_TYPE_APK);
             dismissAndReport();
         }
     }
