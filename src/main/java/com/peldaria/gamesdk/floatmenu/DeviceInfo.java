@@ -1,5 +1,6 @@
 package com.peldaria.gamesdk.floatmenu;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -143,7 +144,7 @@ public class DeviceInfo {
 
         AndPermission.with(context)
               .runtime()
-              .permission("android.permission.READ_PHONE_STATE")
+              .permission(Manifest.permission.READ_PHONE_STATE)
                 .onGranted(new GrantedPermissionAction(context))
                 .onDenied(new DeniedPermissionAction())
                 .start();
