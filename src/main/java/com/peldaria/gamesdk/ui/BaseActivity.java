@@ -22,7 +22,7 @@ public class BaseActivity extends Activity {
 
 
         //API 26 以外的系统版本才主动设置方向
-        if(Build.VERSION.SDK_INT != 26){
+        if(Build.VERSION.SDK_INT != Build.VERSION_CODES.O){
             //设置屏幕方向
             setRequestedOrientation(DeviceInfo.status);
         }
