@@ -266,7 +266,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         ProfileSetModel model = (ProfileSetModel) EventTracker.getInstance()
                 .getOrCreateModel(EventType.profile_set);
         model.AppID = AccountManager.getInstance().getAppId();
-        model.Role = isRegistered ? "Registered" : "Tourist";
+        model.Role = isRegistered ? ProfileSetModel.ROLE_REGISTERED : ProfileSetModel.ROLE_TOURIST;
 
         EventTracker.getInstance().uploadProfile(this);
     }
@@ -275,7 +275,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         NewUserModel model = (NewUserModel) EventTracker.getInstance()
                 .getOrCreateModel(EventType.NewUser);
         model.AppID = AccountManager.getInstance().getAppId();
-        model.Role = isRegistered ? "Registered" : "Tourist";
+        model.Role = isRegistered ? NewUserModel.ROLE_REGISTERED : NewUserModel.ROLE_TOURIST;
 
         EventTracker.getInstance().trackModel(this, EventType.NewUser);
     }
@@ -284,9 +284,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         LoginModel model = (LoginModel) EventTracker.getInstance()
                 .getOrCreateModel(EventType.Login);
         model.AppID = AccountManager.getInstance().getAppId();
-        model.Role = isRegistered ? "Registered" : "Tourist";
+        model.Role = isRegistered ? LoginModel.ROLE_REGISTERED : LoginModel.ROLE_TOURIST;
         model.FirstTimeLogin = isFirstTimeLogin;
-        model.AuthorizeType = "UserLogin";
+        model.AuthorizeType = LoginModel.AUTHORIZE_LOGIN;
 
         EventTracker.getInstance().trackModel(this, EventType.Login);
     }
@@ -295,8 +295,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         NetworkAgent.getInstance().
                 saLogLogin2(AccountManager.getInstance().getAppId(),
                         info.getOpenId(),
-                        isRegistered ? "Registered" : "Tourist",
-                        "UserLogin", firstTimeLogin,
+                        isRegistered ? LoginModel.ROLE_REGISTERED : LoginModel.ROLE_TOURIST,
+                        LoginModel.AUTHORIZE_LOGIN, firstTimeLogin,
                         new LoginNoopCallback(this));
     }
 }

@@ -142,23 +142,23 @@ public class ResumeDeviceAccountActivity extends BaseActivity implements View.On
     final void trackProfileSet(boolean isRegistered) {
         ProfileSetModel profileModel = (ProfileSetModel) (EventTracker.getInstance().getOrCreateModel(EventType.profile_set));
         profileModel.AppID = AccountManager.getInstance().getAppId();
-        profileModel.Role = isRegistered ? "Registered" : "Tourist";
+        profileModel.Role = isRegistered ? ProfileSetModel.ROLE_REGISTERED : ProfileSetModel.ROLE_TOURIST;
         EventTracker.getInstance().uploadProfile(this);
     }
 
     final void trackNewUser(boolean isRegistered) {
         NewUserModel newUserModel = (NewUserModel) (EventTracker.getInstance().getOrCreateModel(EventType.NewUser));
         newUserModel.AppID = AccountManager.getInstance().getAppId();
-        newUserModel.Role = isRegistered ? "Registered" : "Tourist";
+        newUserModel.Role = isRegistered ? NewUserModel.ROLE_REGISTERED : NewUserModel.ROLE_TOURIST;
         EventTracker.getInstance().trackModel(this, EventType.NewUser);
     }
 
     final void trackLogin(boolean firstTimeLogin, boolean isRegistered) {
         LoginModel loginModel = (LoginModel) (EventTracker.getInstance().getOrCreateModel(EventType.Login));
         loginModel.AppID = AccountManager.getInstance().getAppId();
-        loginModel.Role = isRegistered ? "Registered" : "Tourist";
+        loginModel.Role = isRegistered ? LoginModel.ROLE_REGISTERED : LoginModel.ROLE_TOURIST;
         loginModel.FirstTimeLogin = firstTimeLogin;
-        loginModel.AuthorizeType = "UserLogin";
+        loginModel.AuthorizeType = LoginModel.AUTHORIZE_LOGIN;
         EventTracker.getInstance().trackModel(this, EventType.Login);
     }
 
@@ -167,8 +167,8 @@ public class ResumeDeviceAccountActivity extends BaseActivity implements View.On
      */
     final void saLogLogin(OauthResultModel oauthResultModel, boolean isRegistered, boolean firstTimeLogin) {
         NetworkAgent.getInstance().saLogLogin2(AccountManager.getInstance().getAppId(), oauthResultModel.getOpenId(),
-                isRegistered ? "Registered" : "Tourist", "UserLogin", firstTimeLogin,
-                new ResumeDeviceNoopCallback(this));
+                isRegistered ? LoginModel.ROLE_REGISTERED : LoginModel.ROLE_TOURIST, LoginModel.AUTHORIZE_LOGIN,
+                firstTimeLogin, new ResumeDeviceNoopCallback(this));
     }
 
     @Override
