@@ -2,6 +2,7 @@ package com.peldaria.gamesdk.floatmenu;
 
 import android.app.Activity;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -54,7 +55,7 @@ public class FloatingMenuManager {
 
     private void showMenu(Activity activity, View anchor) {
         PopupMenu menu = new PopupMenu(activity, anchor);
-        menu.getMenu().add(0, MenuItem.REAL_NAME.ordinal(), 0,
+        menu.getMenu().add(Menu.NONE, MenuItem.REAL_NAME.ordinal(), Menu.NONE,
                 ResourceHelper.getString(activity, "kk_gamesdk_float_menu_real_name"));
         menu.setOnMenuItemClickListener(item -> {
             if (mListener != null) {
