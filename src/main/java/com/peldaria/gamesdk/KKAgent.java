@@ -31,7 +31,7 @@ import com.peldaria.gamesdk.tracker.entity.ProfileSetModel;
 import com.peldaria.gamesdk.ui.LoginActivity;
 import com.peldaria.gamesdk.ui.ResumeDeviceAccountActivity;
 import com.peldaria.gamesdk.util.CommonUtils;
-import com.peldaria.gamesdk.util.DeviceUtils2;
+import com.peldaria.gamesdk.util.DeviceUtils;
 import com.cyvetec.library.downloader.model.NotificationConfig;
 
 /**
@@ -264,7 +264,7 @@ public class KKAgent {
 		boolean isExist = AccountManager.getInstance().isDeviceLogin(context);
 
 		// 存在需要绑定的 appid，先绑定
-		String appId = DeviceUtils2.getAppId(context);
+		String appId = DeviceUtils.getAppId(context);
 		if (!TextUtils.isEmpty(appId)) {
 			AppBindManager.getInstance().init(context, appId);
 		}

@@ -28,7 +28,7 @@ import com.peldaria.gamesdk.ui.RealNameOauthActivity;
 import com.peldaria.gamesdk.ui.ResumeDeviceAccountActivity;
 import com.peldaria.gamesdk.ui.dialog.NoticeDialog;
 import com.peldaria.gamesdk.ui.dialog.UpgradeDialog;
-import com.peldaria.gamesdk.util.DeviceUtils2;
+import com.peldaria.gamesdk.util.DeviceUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -122,8 +122,8 @@ public class KKAgentTest {
         server.setRealNameConfig(true, 0, 1);
         agent.addAccount(activity, "", callBack);
         assertEquals(LoginActivity.class.getName(), nextScreen());
-        assertEquals("0,1", DeviceUtils2.getRealNameConfigPos(activity));
-        assertTrue(DeviceUtils2.isRealNameConfigForce(activity));
+        assertEquals("0,1", DeviceUtils.getRealNameConfigPos(activity));
+        assertTrue(DeviceUtils.isRealNameConfigForce(activity));
     }
 
     @Test

@@ -9,7 +9,7 @@ import com.peldaria.gamesdk.rest.NetworkAgent;
 import com.peldaria.gamesdk.rest.model.OauthResultModel;
 import com.peldaria.gamesdk.rest.model.api.EmptyDataResponse;
 import com.peldaria.gamesdk.rest.model.api.OauthResponse;
-import com.peldaria.gamesdk.util.DeviceUtils2;
+import com.peldaria.gamesdk.util.DeviceUtils;
 
 /**
  * Unified authentication manager — login, logout, token, identity, callback.
@@ -117,31 +117,31 @@ public class AccountManager {
         // A null context yields "" without reading storage. setToken likewise ignores a null
         // context. The other accessors do not check for null.
         if (context == null) return "";
-        return DeviceUtils2.getSession(context);
+        return DeviceUtils.getSession(context);
     }
 
     public void setToken(Context context, String token) {
         if (context == null) return;
-        DeviceUtils2.setSession(context, token);
+        DeviceUtils.setSession(context, token);
     }
 
     public void setDeviceLogin(Context context, boolean isDeviceLogin) {
-        DeviceUtils2.setDeviceLoggedIn(context, isDeviceLogin);
+        DeviceUtils.setDeviceLoggedIn(context, isDeviceLogin);
     }
 
     public void setOpenId(Context context, String openId) {
-        DeviceUtils2.setAccountOpenId(context, openId);
+        DeviceUtils.setAccountOpenId(context, openId);
     }
 
     public String getOpenId(Context context) {
-        return DeviceUtils2.getAccountOpenId(context);
+        return DeviceUtils.getAccountOpenId(context);
     }
 
     /**
      * True if the last login was device account mode.
      */
     public boolean isDeviceLogin(Context context) {
-        return DeviceUtils2.isDeviceLoggedIn(context);
+        return DeviceUtils.isDeviceLoggedIn(context);
     }
 
     /**
@@ -153,27 +153,27 @@ public class AccountManager {
     }
 
     public void setNickname(Context context, String nickname) {
-        DeviceUtils2.setAccountNickname(context, nickname);
+        DeviceUtils.setAccountNickname(context, nickname);
     }
 
     public String getNickname(Context context) {
-        return DeviceUtils2.getAccountNickname(context);
+        return DeviceUtils.getAccountNickname(context);
     }
 
     public void setAvatarUrl(Context context, String avatarUrl) {
-        DeviceUtils2.setAccountAvatarUrl(context, avatarUrl);
+        DeviceUtils.setAccountAvatarUrl(context, avatarUrl);
     }
 
     public void setHasRealName(Context context, boolean hasRealName) {
-        DeviceUtils2.setRealNameConfigVerified(context, hasRealName);
+        DeviceUtils.setRealNameConfigVerified(context, hasRealName);
     }
 
     public boolean hasRealName(Context context) {
-        return DeviceUtils2.isRealNameConfigVerified(context);
+        return DeviceUtils.isRealNameConfigVerified(context);
     }
 
     public String getAvatarUrl(Context context) {
-        return DeviceUtils2.getAccountAvatarUrl(context);
+        return DeviceUtils.getAccountAvatarUrl(context);
     }
 
     // ========================================
@@ -207,7 +207,7 @@ public class AccountManager {
         setHasRealName(context, false);
         // Token and login info are cleared last, after the identity fields.
         setToken(context, "");
-        DeviceUtils2.setAccountOpenId(context, "");
+        DeviceUtils.setAccountOpenId(context, "");
     }
 
     /**
@@ -216,7 +216,7 @@ public class AccountManager {
     public boolean isLoggedIn(Context context) {
         // The login id is the stored account's openId.
         String token = getToken(context);
-        String openId = DeviceUtils2.getAccountOpenId(context);
+        String openId = DeviceUtils.getAccountOpenId(context);
         return !TextUtils.isEmpty(token) && !TextUtils.isEmpty(openId);
     }
 }

@@ -8,7 +8,7 @@ import com.peldaria.gamesdk.callback.EventListener;
 import com.peldaria.gamesdk.rest.NetworkAgent;
 import com.peldaria.gamesdk.rest.model.api.Notice;
 import com.peldaria.gamesdk.rest.model.api.NoticesResponse;
-import com.peldaria.gamesdk.util.DeviceUtils2;
+import com.peldaria.gamesdk.util.DeviceUtils;
 
 import java.util.Arrays;
 
@@ -19,7 +19,7 @@ import retrofit2.Response;
 /**
  * Fetches the game's notices and queues each as a NOTICE popup before the listener is called, so
  * they show ahead of the login popup. Notices with pop rule 1 show once: their ids are kept,
- * comma-joined, in DeviceUtils2's notice-shown store.
+ * comma-joined, in DeviceUtils's notice-shown store.
  */
 public class NoticePresenter {
 
@@ -54,14 +54,14 @@ public class NoticePresenter {
     }
 
     static boolean isNoticeShown(Activity activity, String id) {
-        return Arrays.asList(DeviceUtils2.getNoticeShownStatus(activity).split(",")).contains(id);
+        return Arrays.asList(DeviceUtils.getNoticeShownStatus(activity).split(",")).contains(id);
     }
 
     public static void markNoticeShown(Activity activity, String id) {
         if (isNoticeShown(activity, id)) {
             return;
         }
-        String shown = DeviceUtils2.getNoticeShownStatus(activity);
-        DeviceUtils2.setNoticeShownStatus(activity, TextUtils.isEmpty(shown) ? id : shown + "," + id);
+        String shown = DeviceUtils.getNoticeShownStatus(activity);
+        DeviceUtils.setNoticeShownStatus(activity, TextUtils.isEmpty(shown) ? id : shown + "," + id);
     }
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.peldaria.gamesdk.callback.EventListener;
 import com.peldaria.gamesdk.rest.model.api.RealNameConfigResponse;
 import com.peldaria.gamesdk.util.CommonUtils;
-import com.peldaria.gamesdk.util.DeviceUtils2;
+import com.peldaria.gamesdk.util.DeviceUtils;
 import com.peldaria.gamesdk.util.ResponseHandler;
 
 import retrofit2.Call;
@@ -47,8 +47,8 @@ final class RealNameConfigCallback implements Callback<RealNameConfigResponse> {
         boolean isEnable = dataResult.is_force();
         // Positions are written before the enabled flag. A null pos array stores "", so
         // needsRealName returns false.
-        DeviceUtils2.setRealNameConfigPos(activity, RealNameHelper.joinPositions(positions));
-        DeviceUtils2.setRealNameConfigForce(activity, isEnable);
+        DeviceUtils.setRealNameConfigPos(activity, RealNameHelper.joinPositions(positions));
+        DeviceUtils.setRealNameConfigForce(activity, isEnable);
         callback.onEvent(EventListener.Result.Success);
     }
 

@@ -9,7 +9,7 @@ import com.peldaria.gamesdk.callback.EventListener;
 import com.peldaria.gamesdk.rest.NetworkAgent;
 import com.peldaria.gamesdk.ui.RealNameOauthActivity;
 import com.peldaria.gamesdk.ui.RealNameOauthSuccessActivity;
-import com.peldaria.gamesdk.util.DeviceUtils2;
+import com.peldaria.gamesdk.util.DeviceUtils;
 
 /**
  * Real-name verification helper.
@@ -39,7 +39,7 @@ public class RealNameHelper {
         }
         // Stored as comma-joined ints, for example "0,1". An empty value means no position
         // requires verification.
-        String raw = DeviceUtils2.getRealNameConfigPos(ctx);
+        String raw = DeviceUtils.getRealNameConfigPos(ctx);
         if (TextUtils.isEmpty(raw)) {
             return false;
         }
@@ -61,7 +61,7 @@ public class RealNameHelper {
 
     /** Reads persisted remote config flag. */
     public static boolean isRealNameEnabled(Context context) {
-        return DeviceUtils2.isRealNameConfigForce(context);
+        return DeviceUtils.isRealNameConfigForce(context);
     }
 
     /** Launches the real-name oauth UI. */

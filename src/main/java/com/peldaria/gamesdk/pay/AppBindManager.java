@@ -11,7 +11,7 @@ import com.peldaria.gamesdk.floatmenu.DeviceInfo;
 import com.peldaria.gamesdk.floatmenu.ResourceHelper;
 import com.peldaria.gamesdk.rest.NetworkAgent;
 import com.peldaria.gamesdk.ui.BindAccountActivity;
-import com.peldaria.gamesdk.util.DeviceUtils2;
+import com.peldaria.gamesdk.util.DeviceUtils;
 
 /**
  * Singleton for the pay flow: shows a progress dialog, creates the order over the network, then
@@ -45,7 +45,7 @@ public class AppBindManager {
         if (TextUtils.isEmpty(appId)) {
             return;
         }
-        DeviceUtils2.setAppId(context, appId);
+        DeviceUtils.setAppId(context, appId);
         // Only DeviceInfo.status 1 gives environment 1; every other status gives 0.
         int environment = DeviceInfo.status == 1 ? 1 : 0;
         FenteNix.init(context, environment, appId);
