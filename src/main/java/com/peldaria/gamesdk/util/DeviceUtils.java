@@ -55,7 +55,7 @@ public class DeviceUtils {
     /**
      * Generic helpers read and write the default preferences file, not PREFS_NAME.
      */
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         return getPrefs(context).getBoolean(key, defaultValue);
     }
 
@@ -68,7 +68,7 @@ public class DeviceUtils {
         editor.apply();
     }
 
-    public static String getString2(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
         return getPrefs(context).getString(key, defaultValue);
     }
 
@@ -102,7 +102,7 @@ public class DeviceUtils {
         editor.apply();
     }
 
-    public static long getLong2(Context context, String key, long defaultValue) {
+    public static long getLong(Context context, String key, long defaultValue) {
         return getPrefs(context).getLong(key, defaultValue);
     }
 
@@ -110,7 +110,7 @@ public class DeviceUtils {
      * A stored 0 and a missing key both read as 0.
      */
     public static long getLongValue(Context context, String key) {
-        return getLong2(context, key, 0L);
+        return getLong(context, key, 0L);
     }
 
 
@@ -121,7 +121,7 @@ public class DeviceUtils {
         editor.apply();
     }
 
-    public static int getInt2(Context context, String key) {
+    public static int getInt(Context context, String key) {
         // Missing keys read as 0, so they cannot be told apart from a stored 0.
         return getPrefs(context).getInt(key, 0);
     }
