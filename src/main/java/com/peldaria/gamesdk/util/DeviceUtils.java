@@ -134,9 +134,8 @@ public class DeviceUtils {
         if (context == null) {
             return;
         }
-        // Mode 0 is Context.MODE_PRIVATE. Every named accessor below opens the same PREFS_NAME
-        // file with it.
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+        // Every named accessor below opens the same PREFS_NAME file with MODE_PRIVATE.
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(KEY_APP_ID, appId);
         editor.apply();
@@ -148,7 +147,7 @@ public class DeviceUtils {
             // callers cannot tell the two apart.
             return "";
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String appId = sharedPreferences.getString(KEY_APP_ID, "");
         return appId;
     }
@@ -157,7 +156,7 @@ public class DeviceUtils {
         if (context == null) {
             return;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // apply() updates the shared in-memory instance first, so getSession returns the new value
         // in this process before the disk write finishes.
@@ -169,7 +168,7 @@ public class DeviceUtils {
         if (context == null) {
             return "";
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String session = sharedPreferences.getString(KEY_SESSION, "");
         return session;
     }
@@ -178,7 +177,7 @@ public class DeviceUtils {
         if (context == null) {
             return;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(KEY_IS_DEVICE_LOGGED_IN, isDeviceLoggedIn);
         editor.apply();
@@ -189,7 +188,7 @@ public class DeviceUtils {
             // A null context and a missing key both read as not logged in.
             return false;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         boolean isDeviceLoggedIn = sharedPreferences.getBoolean(KEY_IS_DEVICE_LOGGED_IN, false);
         return isDeviceLoggedIn;
     }
@@ -201,7 +200,7 @@ public class DeviceUtils {
         if (context == null) {
             return;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(KEY_ACCOUNT_NICKNAME, nickName);
         editor.apply();
@@ -211,7 +210,7 @@ public class DeviceUtils {
         if (context == null) {
             return "";
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String nickName = sharedPreferences.getString(KEY_ACCOUNT_NICKNAME, "");
         return nickName;
     }
@@ -223,7 +222,7 @@ public class DeviceUtils {
         if (context == null) {
             return;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(KEY_ACCOUNT_AVATAR_URL, avatarUrl);
         editor.apply();
@@ -233,7 +232,7 @@ public class DeviceUtils {
         if (context == null) {
             return "";
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String avatarUrl = sharedPreferences.getString(KEY_ACCOUNT_AVATAR_URL, "");
         return avatarUrl;
     }
@@ -245,7 +244,7 @@ public class DeviceUtils {
         if (context == null) {
             return;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(KEY_ACCOUNT_OPEN_ID, openId);
         editor.apply();
@@ -255,7 +254,7 @@ public class DeviceUtils {
         if (context == null) {
             return "";
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String openId = sharedPreferences.getString(KEY_ACCOUNT_OPEN_ID, "");
         return openId;
     }
@@ -267,7 +266,7 @@ public class DeviceUtils {
         if (context == null) {
             return "";
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // Returns whatever string setNoticeShownStatus last stored, or "" if nothing was saved.
         return sharedPreferences.getString(KEY_NOTICE_SHOWN_STATUS, "");
     }
@@ -275,7 +274,7 @@ public class DeviceUtils {
 
 
     public static void setNoticeShownStatus(Context context, String value) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(KEY_NOTICE_SHOWN_STATUS, value);
         editor.apply();
@@ -289,12 +288,12 @@ public class DeviceUtils {
             // Verification defaults to on: both a null context and a missing key return true.
             return true; //默认开，验证
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         return sharedPreferences.getBoolean(KEY_REAL_NAME_CONFIG_VERIFIED, true);
     }
 
     public static void setRealNameConfigVerified(Context context, boolean value) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(KEY_REAL_NAME_CONFIG_VERIFIED, value);
         editor.apply();
@@ -305,12 +304,12 @@ public class DeviceUtils {
             // Forcing defaults to off: both a null context and a missing key return false.
             return false; //默认关，非验证
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         return sharedPreferences.getBoolean(KEY_REAL_NAME_CONFIG_IS_FORCE, false);
     }
 
     public static void setRealNameConfigForce(Context context, boolean value) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(KEY_REAL_NAME_CONFIG_IS_FORCE, value);
         editor.apply();
@@ -322,12 +321,12 @@ public class DeviceUtils {
             // null.
             return "";
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         return sharedPreferences.getString(KEY_REAL_NAME_CONFIG_POS, "");
     }
 
     public static void setRealNameConfigPos(Context context, String value) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(KEY_REAL_NAME_CONFIG_POS, value);
         editor.apply();
