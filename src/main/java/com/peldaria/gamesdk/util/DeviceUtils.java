@@ -148,8 +148,7 @@ public class DeviceUtils {
             return "";
         }
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        String appId = sharedPreferences.getString(KEY_APP_ID, "");
-        return appId;
+        return sharedPreferences.getString(KEY_APP_ID, "");
     }
 
     public static void setSession(Context context, String session) {
@@ -169,8 +168,7 @@ public class DeviceUtils {
             return "";
         }
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        String session = sharedPreferences.getString(KEY_SESSION, "");
-        return session;
+        return sharedPreferences.getString(KEY_SESSION, "");
     }
 
     public static void setDeviceLoggedIn(Context context, boolean isDeviceLoggedIn) {
@@ -189,8 +187,7 @@ public class DeviceUtils {
             return false;
         }
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        boolean isDeviceLoggedIn = sharedPreferences.getBoolean(KEY_IS_DEVICE_LOGGED_IN, false);
-        return isDeviceLoggedIn;
+        return sharedPreferences.getBoolean(KEY_IS_DEVICE_LOGGED_IN, false);
     }
 
     /**
@@ -211,8 +208,7 @@ public class DeviceUtils {
             return "";
         }
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        String nickName = sharedPreferences.getString(KEY_ACCOUNT_NICKNAME, "");
-        return nickName;
+        return sharedPreferences.getString(KEY_ACCOUNT_NICKNAME, "");
     }
 
     /**
@@ -233,8 +229,7 @@ public class DeviceUtils {
             return "";
         }
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        String avatarUrl = sharedPreferences.getString(KEY_ACCOUNT_AVATAR_URL, "");
-        return avatarUrl;
+        return sharedPreferences.getString(KEY_ACCOUNT_AVATAR_URL, "");
     }
 
     /**
@@ -255,8 +250,7 @@ public class DeviceUtils {
             return "";
         }
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        String openId = sharedPreferences.getString(KEY_ACCOUNT_OPEN_ID, "");
-        return openId;
+        return sharedPreferences.getString(KEY_ACCOUNT_OPEN_ID, "");
     }
 
     /**
