@@ -105,7 +105,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
             if (msg.what == REFRESH_TIME_SECEND) {
                 if (mCurrentSecondLeft == 0) {
                     mGetVerifyCodeView.setEnabled(true);
-                    mGetVerifyCodeView.setTextColor(UiUtils.getColor2(BindAccountActivity.this, ResourceHelper.getColor(BindAccountActivity.this, "kk_gamesdk_color_FFFE8500")));
+                    mGetVerifyCodeView.setTextColor(UiUtils.getColor(BindAccountActivity.this, ResourceHelper.getColor(BindAccountActivity.this, "kk_gamesdk_color_FFFE8500")));
                     mGetVerifyCodeView.setText(ResourceHelper.getString(BindAccountActivity.this, "kk_gamesdk_get_verify_code"));
                 } else {
                     minusSecond();
@@ -131,7 +131,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
         if (mCurrentSecondLeft > 0) {
             mCurrentSecondLeft--;
             mGetVerifyCodeView.setText("(" + mCurrentSecondLeft + ")" + "秒后重新获取");
-            mGetVerifyCodeView.setTextColor(UiUtils.getColor2(BindAccountActivity.this, ResourceHelper.getColor(BindAccountActivity.this, "kk_gamesdk_color_FFCCCCCC")));
+            mGetVerifyCodeView.setTextColor(UiUtils.getColor(BindAccountActivity.this, ResourceHelper.getColor(BindAccountActivity.this, "kk_gamesdk_color_FFCCCCCC")));
         }
     }
 

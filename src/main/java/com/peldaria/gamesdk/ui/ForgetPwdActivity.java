@@ -84,7 +84,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 if (mCurrentSecondLeft == 0) {
                     mGetVerifyCodeView.setEnabled(true);
                     mGetVerifyCodeView.setTextColor(
-                            UiUtils.getColor2(ForgetPwdActivity.this, ResourceHelper.getColor(ForgetPwdActivity.this, "kk_gamesdk_color_FFFE8500")));
+                            UiUtils.getColor(ForgetPwdActivity.this, ResourceHelper.getColor(ForgetPwdActivity.this, "kk_gamesdk_color_FFFE8500")));
                     mGetVerifyCodeView.setText(ResourceHelper.getString(ForgetPwdActivity.this, "kk_gamesdk_get_verify_code"));
                     return;
                 }
@@ -124,7 +124,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
             mCurrentSecondLeft--;
             mGetVerifyCodeView.setText("(" + mCurrentSecondLeft + ")秒后重新获取");
             mGetVerifyCodeView.setTextColor(
-                    UiUtils.getColor2(this, ResourceHelper.getColor(this, "kk_gamesdk_color_FFCCCCCC")));
+                    UiUtils.getColor(this, ResourceHelper.getColor(this, "kk_gamesdk_color_FFCCCCCC")));
         }
     }
 

@@ -132,7 +132,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if (mCurrentSecondLeft > 0) {
             mCurrentSecondLeft--;
             mGetVerifyCodeView.setText("(" + mCurrentSecondLeft + ")秒后重新获取");
-            mGetVerifyCodeView.setTextColor(UiUtils.getColor2(this,
+            mGetVerifyCodeView.setTextColor(UiUtils.getColor(this,
                     ResourceHelper.getColor(this, "kk_gamesdk_color_FFCCCCCC")));
         }
     }
@@ -237,7 +237,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 if (mCurrentSecondLeft == 0) {
                     mGetVerifyCodeView.setEnabled(true);
                     mGetVerifyCodeView
-                            .setTextColor(UiUtils.getColor2(RegisterActivity.this,
+                            .setTextColor(UiUtils.getColor(RegisterActivity.this,
                                     ResourceHelper.getColor(RegisterActivity.this, "kk_gamesdk_color_FFFE8500")));
                     mGetVerifyCodeView.setText(ResourceHelper.getString(RegisterActivity.this,
                             "kk_gamesdk_get_verify_code"));

@@ -121,11 +121,11 @@ public final class UiUtils {
         }
     }
 
-    public static int getColor2(Context context, int resId) {
+    public static int getColor(Context context, int resId) {
         return context.getResources().getColor(resId);
     }
 
-    public static ColorStateList getColorStateList2(Context context, int resId) {
+    public static ColorStateList getColorStateList(Context context, int resId) {
         return context.getResources().getColorStateList(resId);
     }
 
@@ -137,19 +137,19 @@ public final class UiUtils {
         return context.getString(resId, formatArgs);
     }
 
-    public static String[] getStringArray2(Context context, int resId) {
+    public static String[] getStringArray(Context context, int resId) {
         return context.getResources().getStringArray(resId);
     }
 
-    public static int getDimensionPixelSize2(Context context, int resId) {
+    public static int getDimensionPixelSize(Context context, int resId) {
         return context.getResources().getDimensionPixelSize(resId);
     }
 
-    public static int getInteger2(Context context, int resId) {
+    public static int getInteger(Context context, int resId) {
         return context.getResources().getInteger(resId);
     }
 
-    public static Drawable getDrawable2(Context context, int resId) {
+    public static Drawable getDrawable(Context context, int resId) {
         return context.getResources().getDrawable(resId);
     }
 
