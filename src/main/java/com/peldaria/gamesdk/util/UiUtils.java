@@ -94,7 +94,7 @@ public final class UiUtils {
             return;
         }
 
-        showToast(context, text.toString());
+        showToast(context, text);
     }
 
     /**
