@@ -294,7 +294,7 @@ public final class CommonUtils {
      * FLAG_ACTIVITY_NEW_TASK allows starting the activity from a non-Activity context.
      */
     public static void setFileIntentData(Intent intent, String filePath) {
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         String type = MimeTypes.getMIMEType(filePath);
         intent.setDataAndType(Uri.parse("file://" + filePath), type);
 
@@ -342,7 +342,7 @@ public final class CommonUtils {
 
     public static boolean isForeground(Context context, String strClassName) {
         if(context != null && !TextUtils.isEmpty(strClassName)) {
-            android.app.ActivityManager manager = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // Only the single top task is compared, against the exact class name of its top
             // activity.
             List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
