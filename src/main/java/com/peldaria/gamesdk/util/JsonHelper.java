@@ -16,17 +16,15 @@ public class JsonHelper {
             .create();
 
     public static String toJson(Object object) {
-        final Gson g = GSON;
-        return g.toJson(object);
+        return GSON.toJson(object);
     }
 
     public static <T> T fromJson(String json, Class<T> clazz) {
-        final Gson g = GSON;
         T object = null;
         try {
             // Malformed JSON returns null instead of throwing. Other Gson exceptions still reach
             // the caller.
-            object = g.fromJson(json, clazz);
+            object = GSON.fromJson(json, clazz);
         } catch (JsonSyntaxException e) {
         }
         return object;
