@@ -10,10 +10,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class ThreadPools {
 
     /**
-     * Core and maximum are both poolSize, at priority 5 (Thread.NORM_PRIORITY).
+     * Core and maximum are both poolSize, at Thread.NORM_PRIORITY.
      */
     public static ThreadPoolExecutor createFixedPool(int poolSize, String poolName) {
-        return createCallerRunsPool(poolSize, poolSize, 5, poolName);
+        return createCallerRunsPool(poolSize, poolSize, Thread.NORM_PRIORITY, poolName);
     }
 
     public static ThreadPoolExecutor createBoundedPool(int poolSize, int queueSize, String poolName) {
