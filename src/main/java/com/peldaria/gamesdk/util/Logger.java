@@ -27,47 +27,47 @@ public class Logger {
         }
     }
 
-    public static void i(String TAG, String msg) {
+    public static void i(String tag, String msg) {
         if (DEBUG) {
-            Log.i(TAG, msg);
+            Log.i(tag, msg);
         }
     }
 
     /**
      * put time now
      */
-    public static void start(String TAG) {
+    public static void start(String tag) {
         if (DEBUG) {
             if (startTimes == null) {
                 startTimes = new HashMap<>();
             }
             // Calling start() again with the same tag overwrites the earlier time.
-            startTimes.put(TAG, SystemClock.uptimeMillis());
+            startTimes.put(tag, SystemClock.uptimeMillis());
         }
     }
 
     /**
      * print loadTime
      */
-    public static void print(String TAG) {
-        print(TAG, null);
+    public static void print(String tag) {
+        print(tag, null);
     }
 
-    public static void print(String TAG, String format) {
+    public static void print(String tag, String format) {
         if (DEBUG) {
             // no start() recorded yet
             if (startTimes == null) {
                 return;
             }
-            Long start = startTimes.get(TAG);
+            Long start = startTimes.get(tag);
             if (start != null) {
                 // uptimeMillis stops during deep sleep, so time spent asleep is not counted.
                 long cost = SystemClock.uptimeMillis() - start;
                 // With format "load: " and 120 ms elapsed, this logs "load: 120 ms".
-                Log.d(TAG, (format == null ? "" : format) + cost + " ms");
+                Log.d(tag, (format == null ? "" : format) + cost + " ms");
             }
             // The entry is removed, so each start() is printed at most once.
-            startTimes.remove(TAG);
+            startTimes.remove(tag);
         }
     }
 }
