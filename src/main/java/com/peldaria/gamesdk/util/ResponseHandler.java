@@ -89,7 +89,7 @@ public class ResponseHandler {
         }
 
         if(flagHandlerFree) {
-            if(response.code() == 200) {
+            if(response.code() == ErrorCodes.CODE_OK) {
                 return false;
             }
             return true;
@@ -97,7 +97,7 @@ public class ResponseHandler {
 
         // For HTTP 200 the body must be a BaseModel. Its internalCode then decides the outcome,
         // and only internalCode 200 returns false.
-        if (response.code() == 200) {
+        if (response.code() == ErrorCodes.CODE_OK) {
             return showErrorCode(context, view, ((BaseModel)response.body()).internalCode);
         }
         // Any non-200 status is looked up directly. Statuses not listed fall back to the generic
