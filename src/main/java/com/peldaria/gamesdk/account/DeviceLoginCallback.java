@@ -34,12 +34,12 @@ class DeviceLoginCallback implements Callback<OauthResponse> {
         // falls through to the next check.
         if (context instanceof Activity
                 && CommonUtils.isFinishing((Activity) context)) {
-            callback.onFailure(new Exception("activity is finishing"), 90001);
+            callback.onFailure(new Exception("activity is finishing"), ResponseHandler.ErrorCodes.CODE_90001);
             return;
         }
         // A null context, response or body is reported as 90001.
         if (context == null || r == null || r.body() == null) {
-            callback.onFailure(new Exception("null response"), 90001);
+            callback.onFailure(new Exception("null response"), ResponseHandler.ErrorCodes.CODE_90001);
             return;
         }
         OauthResponse response = r.body();
@@ -58,6 +58,6 @@ class DeviceLoginCallback implements Callback<OauthResponse> {
         // A null throwable ends the call without invoking the callback, so the caller gets no
         // result.
         if (t == null) return;
-        callback.onFailure(new Exception(t.toString()), 90001);
+        callback.onFailure(new Exception(t.toString()), ResponseHandler.ErrorCodes.CODE_90001);
     }
 }

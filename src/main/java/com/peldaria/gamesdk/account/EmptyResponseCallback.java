@@ -28,7 +28,7 @@ class EmptyResponseCallback implements Callback<EmptyDataResponse> {
     public void onResponse(Call<EmptyDataResponse> call, Response<EmptyDataResponse> r) {
         // A null context, response or body is reported as 90001 before the response handler runs.
         if (context == null || r == null || r.body() == null) {
-            callback.onFailure(new Exception("null response"), 90001);
+            callback.onFailure(new Exception("null response"), ResponseHandler.ErrorCodes.CODE_90001);
             return;
         }
         EmptyDataResponse response = r.body();
@@ -46,6 +46,6 @@ class EmptyResponseCallback implements Callback<EmptyDataResponse> {
     public void onFailure(Call<EmptyDataResponse> call, Throwable t) {
         // A null throwable ends the call without invoking the callback.
         if (t == null) return;
-        callback.onFailure(new Exception(t.toString()), 90001);
+        callback.onFailure(new Exception(t.toString()), ResponseHandler.ErrorCodes.CODE_90001);
     }
 }
