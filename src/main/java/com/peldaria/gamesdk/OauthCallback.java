@@ -12,6 +12,7 @@ import com.peldaria.gamesdk.rest.model.api.OauthResponse;
 import com.peldaria.gamesdk.tracker.analytics.EventTracker;
 import com.peldaria.gamesdk.ui.KKAccountBackActivity;
 import com.peldaria.gamesdk.ui.LoginActivity;
+import com.peldaria.gamesdk.util.ResponseHandler;
 
 /**
  * Receives the result of the stored-account login started by tryToLogin. Both paths dismiss the
@@ -67,7 +68,7 @@ class OauthCallback implements ResultCallback<OauthResponse> {
     public void onFailure(Exception e, int statusCode) {
         // A 401 clears the stored login, calls onRemoveAccount, broadcasts LOGGED_OUT and reopens
         // login. Any other code is passed to the game's onFailure.
-        if (statusCode == 401) {
+        if (statusCode == ResponseHandler.ErrorCodes.CODE_UNAUTHORIZED) {
             AccountManager.getInstance().logout(activity);
             if (AccountManager.getInstance().getResultCallback() != null)
                 AccountManager.getInstance().getResultCallback()
