@@ -11,9 +11,9 @@ class FloatingMenuTask implements Runnable {
     final KKAgent agent;
     final Activity activity;
 
-    FloatingMenuTask(KKAgent tar, Activity act) {
-        agent = tar;
-        activity = act;
+    FloatingMenuTask(KKAgent agent, Activity activity) {
+        this.agent = agent;
+        this.activity = activity;
     }
 
     @Override

@@ -9,9 +9,9 @@ class LoginCheckCallback implements EventListener {
     final KKAgent agent;
     final Activity activity;
 
-    LoginCheckCallback(KKAgent tar, Activity act) {
-        agent = tar;
-        activity = act;
+    LoginCheckCallback(KKAgent agent, Activity activity) {
+        this.agent = agent;
+        this.activity = activity;
     }
 
     @Override

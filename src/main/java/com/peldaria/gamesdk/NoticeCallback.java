@@ -8,9 +8,9 @@ class NoticeCallback implements EventListener {
     final KKAgent agent;
     final Activity activity;
 
-    NoticeCallback(KKAgent tar, Activity act) {
-        agent = tar;
-        activity = act;
+    NoticeCallback(KKAgent agent, Activity activity) {
+        this.agent = agent;
+        this.activity = activity;
     }
 
     @Override

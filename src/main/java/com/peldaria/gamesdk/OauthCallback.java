@@ -22,9 +22,9 @@ class OauthCallback implements ResultCallback<OauthResponse> {
     final KKAgent agent;
     final Activity activity;
 
-    OauthCallback(KKAgent tar, Activity act) {
-        agent = tar;
-        activity = act;
+    OauthCallback(KKAgent agent, Activity activity) {
+        this.agent = agent;
+        this.activity = activity;
     }
 
     @Override

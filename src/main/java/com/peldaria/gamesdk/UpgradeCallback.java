@@ -8,9 +8,9 @@ class UpgradeCallback implements EventListener {
     final KKAgent agent;
     final Activity activity;
 
-    UpgradeCallback(KKAgent tar, Activity act) {
-        agent = tar;
-        activity = act;
+    UpgradeCallback(KKAgent agent, Activity activity) {
+        this.agent = agent;
+        this.activity = activity;
     }
 
     @Override
