@@ -98,18 +98,18 @@ public class KKAgent {
 	}
 
 	public void init(Application application, String appId,
-			int status, boolean... track) {
+			int orientation, boolean... track) {
 		AccountManager.getInstance().setAppId(appId);
 		// 非法的方向值按横屏处理
-		if (status != LANDSCAPE && status != PORTRAIT) {
-			status = LANDSCAPE;
+		if (orientation != LANDSCAPE && orientation != PORTRAIT) {
+			orientation = LANDSCAPE;
 		}
 
 		// initClient must run before initRest and initTrack, because both read
 		// DeviceInfo.identity.
-		initDateBaseExecutor(application);
+		initDatabaseExecutor(application);
 
-		initClient(application, status);
+		initClient(application, orientation);
 
 		initRest(application, track);
 
@@ -119,18 +119,18 @@ public class KKAgent {
 	}
 
 	public void init(Application application, String appId,
-			int status, NotificationConfig config,
+			int orientation, NotificationConfig config,
 			boolean... track) {
 		AccountManager.getInstance().setAppId(appId);
 
 		// 非法的方向值按横屏处理
-		if (status != LANDSCAPE && status != PORTRAIT) {
-			status = LANDSCAPE;
+		if (orientation != LANDSCAPE && orientation != PORTRAIT) {
+			orientation = LANDSCAPE;
 		}
 
-		initDateBaseExecutor(application);
+		initDatabaseExecutor(application);
 
-		initClient(application, status);
+		initClient(application, orientation);
 
 		initRest(application, track);
 
@@ -146,16 +146,16 @@ public class KKAgent {
 	 * 
 	 * @param activity
 	 *            界面的实例
-	 * @param startFrom
-	 *            开始界面
+	 * @param openId
+	 *            账号的openId
 	 * @param callBack
 	 *            账号登陆的回调
 	 */
-	public void addAccount(Activity activity, String startFrom,
+	public void addAccount(Activity activity, String openId,
 			OauthResultCallBack<OauthResultModel> callBack) {
 		// Starts the chain: the floating menu after 200 ms, then real-name check, upgrade check,
 		// notices, the queued login popup, and finally tryToLogin.
-		AccountManager.getInstance().setOpenId(activity, startFrom);
+		AccountManager.getInstance().setOpenId(activity, openId);
 		AccountManager.getInstance().setResultCallback(callBack);
 		PopupQueue.getInstance().clear();
 		showFloatingMenu(activity);
@@ -261,7 +261,7 @@ public class KKAgent {
 			return;
 		}
 
-		boolean isExist = AccountManager.getInstance().isDeviceLogin(context);
+		boolean isDeviceLogin = AccountManager.getInstance().isDeviceLogin(context);
 
 		// 存在需要绑定的 appid，先绑定
 		String appId = DeviceUtils.getAppId(context);
@@ -270,7 +270,7 @@ public class KKAgent {
 		}
 
 		// A device login takes precedence over the stored account login.
-		if (isExist) {
+		if (isDeviceLogin) {
 			ResumeDeviceAccountActivity.startActivity(context);
 		} else {
 			boolean isLoggedIn = AccountManager.getInstance().isLoggedIn(
@@ -295,9 +295,9 @@ public class KKAgent {
 		}
 	}
 
-	private void initClient(Context context, int status) {
+	private void initClient(Context context, int orientation) {
 		DeviceInfo.init(context);
-		DeviceInfo.setStatus(status);
+		DeviceInfo.setStatus(orientation);
 	}
 
 	private void initRest(Context context, boolean... track) {
@@ -319,7 +319,7 @@ public class KKAgent {
 		DownloadManager.getInstance().setup(context, config);
 	}
 
-	private void initDateBaseExecutor(Context context) {
+	private void initDatabaseExecutor(Context context) {
 		DatabaseExecutor.init(context);
 	}
 
