@@ -329,7 +329,7 @@ public class KKAgent {
 				.getInstance().getOrCreateModel(EventType.profile_set);
 
 		profileSetModel.AppID = AccountManager.getInstance().getAppId();
-		profileSetModel.Role = isTourist ? "Tourist" : "Registered";
+		profileSetModel.Role = isTourist ? ProfileSetModel.ROLE_TOURIST : ProfileSetModel.ROLE_REGISTERED;
 
 		EventTracker.getInstance().uploadProfile(context);
 	}
@@ -339,7 +339,7 @@ public class KKAgent {
 				.getInstance().getOrCreateModel(EventType.NewUser);
 
 		registerModel.AppID = AccountManager.getInstance().getAppId();
-		registerModel.Role = isTourist ? "Tourist" : "Registered";
+		registerModel.Role = isTourist ? NewUserModel.ROLE_TOURIST : NewUserModel.ROLE_REGISTERED;
 
 		EventTracker.getInstance().trackModel(context, EventType.NewUser);
 	}
@@ -350,9 +350,9 @@ public class KKAgent {
 				.getOrCreateModel(EventType.Login);
 
 		loginModel.AppID = AccountManager.getInstance().getAppId();
-		loginModel.Role = isTourist ? "Tourist" : "Registered";
+		loginModel.Role = isTourist ? LoginModel.ROLE_TOURIST : LoginModel.ROLE_REGISTERED;
 		loginModel.FirstTimeLogin = newAccount;
-		loginModel.AuthorizeType = "UserLogin";
+		loginModel.AuthorizeType = LoginModel.AUTHORIZE_LOGIN;
 
 		EventTracker.getInstance().trackModel(context, EventType.Login);
 	}
