@@ -84,7 +84,7 @@ public class AccountManager {
     private void loginDeviceAccount(final Context context,
                                     final String appId,
                                     final ResultCallback<OauthResponse> callback) {
-        NetworkAgent.getInstance().deviceSSO2(appId,
+        NetworkAgent.getInstance().deviceSSO(appId,
                 new DeviceLoginCallback(this, context, callback));
     }
 

@@ -27,7 +27,7 @@ public class NoticePresenter {
      * The listener is called exactly once: Success after the notices are queued, Failed otherwise.
      */
     public static void fetchNotices(final Activity activity, final EventListener listener) {
-        NetworkAgent.getInstance().getNotices2(AccountManager.getInstance().getAppId(),
+        NetworkAgent.getInstance().getNotices(AccountManager.getInstance().getAppId(),
                 new Callback<NoticesResponse>() {
                     @Override
                     public void onResponse(Call<NoticesResponse> call, Response<NoticesResponse> response) {

@@ -26,7 +26,7 @@ public class RealNameHelper {
     public static void startRealNameCheck(Activity context, EventListener listener) {
         // RealNameConfigCallback stores the positions and the enabled flag, then reports Success
         // or Failed to the listener.
-        NetworkAgent.getInstance().getRealNameConfig2(
+        NetworkAgent.getInstance().getRealNameConfig(
                 new RealNameConfigCallback(context, listener));
     }
 

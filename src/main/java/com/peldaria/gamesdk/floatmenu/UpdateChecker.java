@@ -47,7 +47,7 @@ public class UpdateChecker {
             sListener.onStatusChanged(STATE_CHECKING);
         }
 
-        NetworkAgent.getInstance().upgradeApp2(
+        NetworkAgent.getInstance().upgradeApp(
                 AccountManager.getInstance().getAppId(), new UpdateResponseCallback(activity, cb));
     }
 

@@ -344,11 +344,11 @@ public class NetworkAgent {
         networkInterface.kkAccountSSO(appId).enqueue(callback);
     }
 
-    public void deviceSSO2(String appId,Callback<OauthResponse> oauthResponseCallback) {
+    public void deviceSSO(String appId,Callback<OauthResponse> oauthResponseCallback) {
         networkInterface.deviceSSO(appId).enqueue(oauthResponseCallback);
     }
 
-    public void bindAccount2(String appId, String phone, String openId, String verifyToken, String password, Callback<EmptyDataResponse> callback) {
+    public void bindAccount(String appId, String phone, String openId, String verifyToken, String password, Callback<EmptyDataResponse> callback) {
         networkInterface
                 .bindAccount(toTextBody(appId), toTextBody(phone), toTextBody(openId), toTextBody(verifyToken), toTextBody(password))
                 .enqueue(callback);
@@ -369,15 +369,15 @@ public class NetworkAgent {
         networkInterface.getPhoneVeryfyCode(toTextBody(appId), toTextBody(phone), toTextBody("4")).enqueue(callback);
     }
 
-    public void verifyCode2(String appId, String phone, String smsCode, Callback<VerifyCodeResponse> callback) {
+    public void verifyCode(String appId, String phone, String smsCode, Callback<VerifyCodeResponse> callback) {
         networkInterface.verifyCode(toTextBody(appId), toTextBody(phone), toTextBody(smsCode)).enqueue(callback);
     }
 
-    public void register2(String appId, String phone, String verifyToken, String password, Callback<RegisterResponse> callback) {
+    public void register(String appId, String phone, String verifyToken, String password, Callback<RegisterResponse> callback) {
         networkInterface.register(toTextBody(appId), toTextBody(phone), toTextBody(verifyToken), toTextBody(password)).enqueue(callback);
     }
 
-    public void resetPwd2(String appId, String phone, String verifyToken, String password, Callback<EmptyDataResponse> callback) {
+    public void resetPwd(String appId, String phone, String verifyToken, String password, Callback<EmptyDataResponse> callback) {
         networkInterface.resetPwd(toTextBody(appId), toTextBody(phone), toTextBody(verifyToken), toTextBody(password)).enqueue(callback);
     }
 
@@ -392,19 +392,19 @@ public class NetworkAgent {
         networkInterface.createPayOrder(toTextBody(cpTransData), toTextBody(sign)).enqueue(callback);
     }
 
-    public void saLogLogin2(String appId, String openId, String role, String authorizeType, boolean firstTimeLogin, Callback<EmptyDataResponse> callback) {
+    public void saLogLogin(String appId, String openId, String role, String authorizeType, boolean firstTimeLogin, Callback<EmptyDataResponse> callback) {
         networkInterface.saLogLogin(appId, openId, role, authorizeType, firstTimeLogin).enqueue(callback);
     }
 
-    public void upgradeApp2(String appId, Callback<RSAResponse> callback) {
+    public void upgradeApp(String appId, Callback<RSAResponse> callback) {
         networkInterface.upgradeApp(appId).enqueue(callback);
     }
 
-    public void getNotices2(String appId, Callback<NoticesResponse> callback) {
+    public void getNotices(String appId, Callback<NoticesResponse> callback) {
         networkInterface.getNotices(appId, "1").enqueue(callback);
     }
 
-    public void getRealNameConfig2(Callback<RealNameConfigResponse> callback) {
+    public void getRealNameConfig(Callback<RealNameConfigResponse> callback) {
         networkInterface.getRealNameConfig().enqueue(callback);
     }
 

@@ -166,7 +166,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
         }
         String appId = AccountManager.getInstance().getAppId();
         // The entered phone number is also passed to the callback, together with the code check.
-        NetworkAgent.getInstance().verifyCode2(appId, phoneNum, verifyCode, new BindVerifyCodeCallback(BindAccountActivity.this, phoneNum));
+        NetworkAgent.getInstance().verifyCode(appId, phoneNum, verifyCode, new BindVerifyCodeCallback(BindAccountActivity.this, phoneNum));
     }
 
 }

@@ -113,7 +113,7 @@ public class BindAccountPwdActivity extends BaseActivity implements View.OnClick
         }
         String appId = AccountManager.getInstance().getAppId();
         // Sends the values read above. The dialog stays open after the request is sent.
-        NetworkAgent.getInstance().bindAccount2(appId, phoneNum, gamesdkOpenId, verifyToken, password, new BindPwdCallback(BindAccountPwdActivity.this));
+        NetworkAgent.getInstance().bindAccount(appId, phoneNum, gamesdkOpenId, verifyToken, password, new BindPwdCallback(BindAccountPwdActivity.this));
     }
 
 }

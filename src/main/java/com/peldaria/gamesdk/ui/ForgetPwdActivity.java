@@ -156,7 +156,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         }
 
         NetworkAgent.getInstance()
-                .verifyCode2(AccountManager.getInstance().getAppId(), accountId, code,
+                .verifyCode(AccountManager.getInstance().getAppId(), accountId, code,
                         new ForgetPwdVerifyCallback(this));
     }
 
@@ -172,7 +172,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         }
 
         NetworkAgent.getInstance()
-                .resetPwd2(AccountManager.getInstance().getAppId(), accountId, code, password,
+                .resetPwd(AccountManager.getInstance().getAppId(), accountId, code, password,
                         new ForgetPwdResetCallback(this));
     }
 }

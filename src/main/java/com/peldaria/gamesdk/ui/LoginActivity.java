@@ -293,7 +293,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     final void saLogLogin(OauthResultModel info, boolean isRegistered, boolean firstTimeLogin) {
         NetworkAgent.getInstance().
-                saLogLogin2(AccountManager.getInstance().getAppId(),
+                saLogLogin(AccountManager.getInstance().getAppId(),
                         info.getOpenId(),
                         isRegistered ? LoginModel.ROLE_REGISTERED : LoginModel.ROLE_TOURIST,
                         LoginModel.AUTHORIZE_LOGIN, firstTimeLogin,

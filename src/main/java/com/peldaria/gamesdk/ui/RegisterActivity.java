@@ -179,7 +179,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             verifyCode = mVerifyCodeView.getText().toString();
         }
 
-        NetworkAgent.getInstance().verifyCode2(AccountManager.getInstance().getAppId(), phoneNum, verifyCode,
+        NetworkAgent.getInstance().verifyCode(AccountManager.getInstance().getAppId(), phoneNum, verifyCode,
                 new RegisterVerifyCallback(this));
     }
 
@@ -210,7 +210,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
         }
 
-        NetworkAgent.getInstance().register2(AccountManager.getInstance().getAppId(), phoneNum, verifyToken, pwd,
+        NetworkAgent.getInstance().register(AccountManager.getInstance().getAppId(), phoneNum, verifyToken, pwd,
                 new RegisterResultCallback(this));
     }
 

@@ -166,7 +166,7 @@ public class ResumeDeviceAccountActivity extends BaseActivity implements View.On
      * Needs a non-null model; its openId is sent with the same role strings as the trackers.
      */
     final void saLogLogin(OauthResultModel oauthResultModel, boolean isRegistered, boolean firstTimeLogin) {
-        NetworkAgent.getInstance().saLogLogin2(AccountManager.getInstance().getAppId(), oauthResultModel.getOpenId(),
+        NetworkAgent.getInstance().saLogLogin(AccountManager.getInstance().getAppId(), oauthResultModel.getOpenId(),
                 isRegistered ? LoginModel.ROLE_REGISTERED : LoginModel.ROLE_TOURIST, LoginModel.AUTHORIZE_LOGIN,
                 firstTimeLogin, new ResumeDeviceNoopCallback(this));
     }

@@ -89,7 +89,7 @@ public class NetworkAgentTest {
     public void answerReachesModelOnMainThread() {
         server.setRealNameConfig(true, 0, 1);
         Reply<RealNameConfigResponse> reply = new Reply<>();
-        agent.getRealNameConfig2(reply);
+        agent.getRealNameConfig(reply);
         RealNameConfigResponse config = reply.body();
         assertEquals(200, config.internalCode);
         assertTrue(config.is_force());
@@ -149,7 +149,7 @@ public class NetworkAgentTest {
         byte[] file = "apk bytes".getBytes(StandardCharsets.UTF_8);
         server.setUpdate(7, file, "新版本");
         Reply<RSAResponse> reply = new Reply<>();
-        agent.upgradeApp2("app", reply);
+        agent.upgradeApp("app", reply);
         AppOTA ota = JsonHelper.fromJson(AesUtil.decodeAES(reply.body().getSecret_value(), "YOUR_AES_KEY_HERE"), AppOTA.class);
         assertEquals(7, ota.getVersion());
         assertEquals(file.length, ota.getSize());
