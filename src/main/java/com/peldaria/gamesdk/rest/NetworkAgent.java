@@ -271,7 +271,7 @@ public class NetworkAgent {
          */
         @Multipart
         @POST("/v1/game/oauth/send_sms_code")
-        Call<EmptyDataResponse> getPhoneVeryfyCode(
+        Call<EmptyDataResponse> getPhoneVerifyCode(
                 @Part("app_id") RequestBody appId,
                 @Part("phone") RequestBody phone,
                 @Part("smscode_type") RequestBody smscodeType);
@@ -319,7 +319,7 @@ public class NetworkAgent {
         @GET("v1/game/oauth/notice/get")
         Call<NoticesResponse> getNotices(
                 @Query("app_id") String appId,
-                @Query("platform") String platfrom);
+                @Query("platform") String platform);
 
         @GET("/v1/game/oauth/real_name/info")
         Call<RealNameConfigResponse> getRealNameConfig();
@@ -358,15 +358,15 @@ public class NetworkAgent {
      * Register, reset and bind codes differ only in the smscode_type value: 2, 3 and 4.
      */
     public void sendRegisterCode(String appId, String phone, Callback<EmptyDataResponse> callback) {
-        networkInterface.getPhoneVeryfyCode(toTextBody(appId), toTextBody(phone), toTextBody("2")).enqueue(callback);
+        networkInterface.getPhoneVerifyCode(toTextBody(appId), toTextBody(phone), toTextBody("2")).enqueue(callback);
     }
 
     public void sendResetCode(String appId, String phone, Callback<EmptyDataResponse> callback) {
-        networkInterface.getPhoneVeryfyCode(toTextBody(appId), toTextBody(phone), toTextBody("3")).enqueue(callback);
+        networkInterface.getPhoneVerifyCode(toTextBody(appId), toTextBody(phone), toTextBody("3")).enqueue(callback);
     }
 
     public void sendBindCode(String appId, String phone, Callback<EmptyDataResponse> callback) {
-        networkInterface.getPhoneVeryfyCode(toTextBody(appId), toTextBody(phone), toTextBody("4")).enqueue(callback);
+        networkInterface.getPhoneVerifyCode(toTextBody(appId), toTextBody(phone), toTextBody("4")).enqueue(callback);
     }
 
     public void verifyCode(String appId, String phone, String smsCode, Callback<VerifyCodeResponse> callback) {
