@@ -24,6 +24,7 @@ import com.peldaria.gamesdk.rest.model.api.VerifyCodeResponse;
 import com.peldaria.gamesdk.util.JsonHelper.GsonExclusionStrategy;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
@@ -230,7 +231,7 @@ public class NetworkAgent {
             Response response = chain.proceed(requestBuilder.build());
             // Cookies from responses other than 200 are ignored and leave the stored token as it
             // was.
-            if (response.code() == 200) {
+            if (response.code() == HttpURLConnection.HTTP_OK) {
                 saveCookies(response);
             }
             return response;

@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
+import com.peldaria.gamesdk.util.ResponseHandler;
 
 import java.io.IOException;
 
@@ -44,7 +45,7 @@ class ResponseTypeAdapter<T> extends TypeAdapter<T> {
                 // {"code":401,"msg":"x"} becomes {"internalCode":401}, so msg is dropped. A data
                 // array or primitive also yields an empty object. A non-numeric code makes
                 // getAsInt throw.
-                extracted = src.get("code").getAsInt() == 200 && src.has("data") && src.get("data").isJsonObject()
+                extracted = src.get("code").getAsInt() == ResponseHandler.ErrorCodes.CODE_OK && src.has("data") && src.get("data").isJsonObject()
                         ? src.getAsJsonObject("data")
                         : new JsonObject();
                 // This adds to the parsed data object itself, so internalCode is visible to the
