@@ -24,7 +24,7 @@ public class HttpLogInterceptor implements Interceptor {
     }
 
     public interface Logger {
-        void log2(String message);
+        void log(String message);
     }
 
     private final CallListener listener;
@@ -45,12 +45,12 @@ public class HttpLogInterceptor implements Interceptor {
         Request request = chain.request();
         boolean logBody = level == Level.BODY;
         if (logBody) {
-            logger.log2("--> " + request.method() + " " + request.url());
-            logger.log2(request.headers().toString());
+            logger.log("--> " + request.method() + " " + request.url());
+            logger.log(request.headers().toString());
             if (request.body() != null) {
                 Buffer buffer = new Buffer();
                 request.body().writeTo(buffer);
-                logger.log2(buffer.readUtf8());
+                logger.log(buffer.readUtf8());
             }
         }
         long start = System.currentTimeMillis();
@@ -60,16 +60,16 @@ public class HttpLogInterceptor implements Interceptor {
         } catch (IOException e) {
             listener.onCall(System.currentTimeMillis() - start, 1);
             if (logBody) {
-                logger.log2("<-- HTTP FAILED: " + e);
+                logger.log("<-- HTTP FAILED: " + e);
             }
             throw e;
         }
         long duration = System.currentTimeMillis() - start;
         listener.onCall(duration, response.isSuccessful() ? 0 : response.code());
         if (logBody) {
-            logger.log2("<-- " + response.code() + " " + request.url() + " (" + duration + "ms)");
-            logger.log2(response.headers().toString());
-            logger.log2(response.peekBody(Long.MAX_VALUE).string());
+            logger.log("<-- " + response.code() + " " + request.url() + " (" + duration + "ms)");
+            logger.log(response.headers().toString());
+            logger.log(response.peekBody(Long.MAX_VALUE).string());
         }
         return response;
     }

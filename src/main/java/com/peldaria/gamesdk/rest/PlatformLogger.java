@@ -11,7 +11,7 @@ final class PlatformLogger implements HttpLogInterceptor.Logger {
 
 
     @Override
-    public void log2(String message) {
+    public void log(String message) {
         Platform.get().log(Platform.INFO, message, null);
     }
 }
