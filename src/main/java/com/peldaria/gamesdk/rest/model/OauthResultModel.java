@@ -80,7 +80,7 @@ public class OauthResultModel extends BaseModel implements Serializable {
         if (response == null) {
             return oauthResultModel;
         }
-        oauthResultModel.setAccessToken(response.getAcces_token());
+        oauthResultModel.setAccessToken(response.getAccess_token());
         oauthResultModel.setOpenId(response.getOpen_id());
         oauthResultModel.setDeviceLogin(isDeviceLogin);
         oauthResultModel.setNickname(response.getNickname());

@@ -5,8 +5,7 @@ import com.peldaria.gamesdk.rest.model.BaseModel;
 import java.io.Serializable;
 
 /**
- * Accessor names differ from field names: getAcces_token and setAcces_token use access_token, and
- * is_new_account() has no get prefix.
+ * Accessor names follow the field names, except that is_new_account() has no get prefix.
  */
 public class OauthResponse extends BaseModel implements Serializable {
 
@@ -54,12 +53,12 @@ public class OauthResponse extends BaseModel implements Serializable {
         this.open_id = open_id;
     }
 
-    public String getAcces_token() {
+    public String getAccess_token() {
         return access_token;
     }
 
-    public void setAcces_token(String acces_token) {
-        this.access_token = acces_token;
+    public void setAccess_token(String access_token) {
+        this.access_token = access_token;
     }
 
     public String getNickname() {
