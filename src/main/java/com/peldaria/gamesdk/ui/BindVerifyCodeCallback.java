@@ -38,7 +38,7 @@ class BindVerifyCodeCallback implements Callback<VerifyCodeResponse> {
             }
             //跳转到输入密码界面
             BindAccountPwdActivity.startActivity(activity, phoneNum, verifyCodeResponse.is_register(),
-                    verifyCodeResponse.getVeryfy_token());
+                    verifyCodeResponse.getVerify_token());
             activity.finish();
         }
     }

@@ -42,7 +42,7 @@ class ForgetPwdVerifyCallback implements Callback<VerifyCodeResponse> {
                 activity.dismissProgress();
                 return;
             }
-            activity.resetPwd(verifyCodeResp.getVeryfy_token());
+            activity.resetPwd(verifyCodeResp.getVerify_token());
         } else {
             activity.dismissProgress();
         }

@@ -47,7 +47,7 @@ class RegisterVerifyCallback implements Callback<VerifyCodeResponse> {
                 activity.dismissProgress();
                 return;
             }
-            activity.mVerifyToken = verifyCodeResp.getVeryfy_token();
+            activity.mVerifyToken = verifyCodeResp.getVerify_token();
             activity.register(activity.mVerifyToken);
         } else {
             // On success progress stays up while register runs. Only failures dismiss it here.

@@ -6,8 +6,7 @@ public class VerifyCodeResponse extends BaseModel {
 
     private boolean is_register;
     /**
-     * Spelled verify_token, unlike the veryfy_token fields elsewhere; the accessors keep the
-     * veryfy spelling.
+     * Spelled verify_token, unlike the veryfy_token fields elsewhere.
      */
     private String verify_token;
 
@@ -19,12 +18,12 @@ public class VerifyCodeResponse extends BaseModel {
         this.is_register = is_register;
     }
 
-    public String getVeryfy_token() {
+    public String getVerify_token() {
         return verify_token;
     }
 
-    public void setVeryfy_token(String veryfy_token) {
-        this.verify_token = veryfy_token;
+    public void setVerify_token(String verify_token) {
+        this.verify_token = verify_token;
     }
 
 }
