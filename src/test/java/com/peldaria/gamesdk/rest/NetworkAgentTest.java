@@ -155,7 +155,7 @@ public class NetworkAgentTest {
         assertEquals(file.length, ota.getSize());
         assertEquals("新版本", ota.getDescribe());
         assertEquals(SdkServer.md5(file), ota.getMd5_code());
-        assertTrue(ota.getUlr().startsWith(server.url()));
+        assertTrue(ota.getUrl().startsWith(server.url()));
     }
 
     @Test

@@ -24,7 +24,7 @@ public class AppOTA {
         return describe;
     }
 
-    public String getUlr() {
+    public String getUrl() {
         return url;
     }
 

@@ -73,13 +73,13 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
         } else if (id == ResourceHelper.getId(this.activity, "kk_gamesdk_btn_update")) {
             // A missing or finishing activity, a null update or an empty download URL skips the
             // download but still dismisses and reports, so the popup queue is never left waiting.
-            if (activity == null || activity.isFinishing() || appUpdate == null || TextUtils.isEmpty(appUpdate.getUlr())) {
+            if (activity == null || activity.isFinishing() || appUpdate == null || TextUtils.isEmpty(appUpdate.getUrl())) {
                 dismissAndReport();
                 return;
             }
             // The package name comes from the application context, and the md5 and version come
             // from the update as given.
-            DownloadManager.getInstance().startCommonDownloadService(activity, appUpdate.getUlr(), getAppName(),
+            DownloadManager.getInstance().startCommonDownloadService(activity, appUpdate.getUrl(), getAppName(),
                     activity.getApplicationContext().getApplicationInfo().packageName,
                     appUpdate.getMd5_code(), appUpdate.getVersion(), DownloadInfo.FILE_TYPE_APK);
             dismissAndReport();
