@@ -47,7 +47,7 @@ class OauthCallback implements ResultCallback<OauthResponse> {
         }
 
         if (resultModel != null) {
-            EventTracker.getInstance().identify2(activity, resultModel.getOpenId());
+            EventTracker.getInstance().identify(activity, resultModel.getOpenId());
         }
         // The profile is tracked even when response is null.
         agent.trackProfileSet(activity,  false);

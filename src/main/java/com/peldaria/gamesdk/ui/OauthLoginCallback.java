@@ -45,7 +45,7 @@ class OauthLoginCallback implements ResultCallback<OauthResponse> {
         }
         AccountManager.getInstance().saveLoginResult(activity, oauthModel);
         AppBindManager.getInstance().init(activity, resp.getAibei_app_id());
-        EventTracker.getInstance().identify2(activity, oauthModel.getOpenId());
+        EventTracker.getInstance().identify(activity, oauthModel.getOpenId());
         activity.trackProfileSet(true);
 
         if (resp.is_new_account()) {

@@ -34,7 +34,7 @@ class ResumeDeviceOauthCallback implements ResultCallback<OauthResponse> {
         LoginStateManager.getInstance().notifyAllListeners(LoginStateManager.LoginState.DEVICE_LOGGED_IN);
 
         if (oauthModel != null) {
-            EventTracker.getInstance().identify2(activity, oauthModel.getOpenId());
+            EventTracker.getInstance().identify(activity, oauthModel.getOpenId());
         }
         // Unlike the login screen, every tracking call here passes false for its flag.
         activity.trackProfileSet(false);

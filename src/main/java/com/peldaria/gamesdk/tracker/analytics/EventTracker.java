@@ -253,7 +253,7 @@ public class EventTracker {
             project = "game_cooperation";
         }
         // The configured instance must be created here, before the single-argument sharedInstance
-        // calls and before identify2.
+        // calls and before identify.
         SensorsDataAPI.sharedInstance(
                 context,
                 buildTrackUrl(true),
@@ -261,7 +261,7 @@ public class EventTracker {
                 SensorsDataAPI.DebugMode.DEBUG_OFF);
         SensorsDataAPI.sharedInstance(context).setFlushBulkSize(FLUSH_BULK_SIZE);
         SensorsDataAPI.sharedInstance(context).setFlushInterval(FLUSH_INTERVAL);
-        identify2(context, bindId);
+        identify(context, bindId);
         new JSONObject();
         // bucket the id into one of 100 A/B test groups
         int hashcode = UUID.nameUUIDFromBytes(bindId.getBytes()).hashCode();
@@ -288,7 +288,7 @@ public class EventTracker {
         return false;
     }
 
-    public void identify2(Context context, String distinctId) {
+    public void identify(Context context, String distinctId) {
         try {
             SensorsDataAPI.sharedInstance(context).identify(distinctId);
         } catch (InvalidDataException e) {
@@ -356,7 +356,7 @@ public class EventTracker {
         stableStatusModel.$network_type = networkType;
     }
 
-    public void flush2(Context context) {
+    public void flush(Context context) {
         SensorsDataAPI.sharedInstance(context).flush();
     }
 }
