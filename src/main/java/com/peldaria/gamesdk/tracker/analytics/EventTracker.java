@@ -60,8 +60,8 @@ public class EventTracker {
      * A fresh instance serves only as the lookup key. If an equal model is pooled, that shared
      * instance is returned, so callers mutate pooled state.
      */
-    public synchronized BaseModel getOrCreateModel(EventType tid) {
-        BaseModel model = BaseModel.newInstance(tid);
+    public synchronized BaseModel getOrCreateModel(EventType eventType) {
+        BaseModel model = BaseModel.newInstance(eventType);
         synchronized (models) {
             int index = models.indexOf(model);
             if (index >= 0) {
@@ -95,13 +95,13 @@ public class EventTracker {
         }
     }
 
-    public String getModelJson(EventType tid) {
-        BaseModel model = getOrCreateModel(tid);
+    public String getModelJson(EventType eventType) {
+        BaseModel model = getOrCreateModel(eventType);
         return model.toJSON();
     }
 
-    public boolean isModelValid(EventType tid) {
-        BaseModel model = getOrCreateModel(tid);
+    public boolean isModelValid(EventType eventType) {
+        BaseModel model = getOrCreateModel(eventType);
         boolean valid = model.isValid();
         return valid;
     }
@@ -110,9 +110,9 @@ public class EventTracker {
      * StableStatus is never removed, so its device properties persist for attachStableProperties
      * and setNetworkType.
      */
-    public synchronized void removeModel(EventType tid) {
-        if (EventType.StableStatus.equals(tid)) return;
-        BaseModel model = BaseModel.newInstance(tid);
+    public synchronized void removeModel(EventType eventType) {
+        if (EventType.StableStatus.equals(eventType)) return;
+        BaseModel model = BaseModel.newInstance(eventType);
         synchronized (models) {
             if (models.contains(model)) {
                 models.remove(model);
@@ -124,21 +124,21 @@ public class EventTracker {
      * A tracked model and an invalid model both clear the slot; a JSON or SDK failure leaves the
      * model pooled.
      */
-    public void trackModel(Context context, EventType tid) {
-        BaseModel model = getOrCreateModel(tid);
+    public void trackModel(Context context, EventType eventType) {
+        BaseModel model = getOrCreateModel(eventType);
         if (model.isValid()) {
             try {
                 JSONObject jsonObject = new JSONObject(model.toJSON());
                 SensorsDataAPI.sharedInstance(context)
                         .track(model.getEventKey().toString(), jsonObject);
-                removeModel(tid);
+                removeModel(eventType);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (InvalidDataException e) {
                 e.printStackTrace();
             }
         } else {
-            removeModel(tid);
+            removeModel(eventType);
         }
     }
 
@@ -279,9 +279,9 @@ public class EventTracker {
         List<ActivityManager.RunningAppProcessInfo> list
                 = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
         String processName = context.getPackageName();
-        int Pid = Process.myPid();
+        int pid = Process.myPid();
         for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : list) {
-            if (runningAppProcessInfo.pid == Pid && processName.equals(runningAppProcessInfo.processName)) {
+            if (runningAppProcessInfo.pid == pid && processName.equals(runningAppProcessInfo.processName)) {
                 return true;
             }
         }
