@@ -102,8 +102,7 @@ public class EventTracker {
 
     public boolean isModelValid(EventType eventType) {
         BaseModel model = getOrCreateModel(eventType);
-        boolean valid = model.isValid();
-        return valid;
+        return model.isValid();
     }
 
     /**
@@ -245,8 +244,7 @@ public class EventTracker {
      * must be non-null.
      */
     public void init(Context context, String bindId, boolean... canUseTestEnv) {
-        boolean isMainProcess = isMainProcess(context);
-        if (!isMainProcess) return;
+        if (!isMainProcess(context)) return;
         if (canUseTestEnv != null && canUseTestEnv.length > 0 && canUseTestEnv[0]) {
             project = "game_cooperation_test";
         } else {
@@ -262,13 +260,11 @@ public class EventTracker {
         SensorsDataAPI.sharedInstance(context).setFlushBulkSize(FLUSH_BULK_SIZE);
         SensorsDataAPI.sharedInstance(context).setFlushInterval(FLUSH_INTERVAL);
         identify(context, bindId);
-        new JSONObject();
         // bucket the id into one of 100 A/B test groups
         int hashcode = UUID.nameUUIDFromBytes(bindId.getBytes()).hashCode();
         // Java % keeps the sign, so abs is needed. Example: hashCode -1234 gives -1234 % 100 =
         // -34, so group 34; results fall in 0..99.
-        int groupid = Math.abs(hashcode % 100);
-        abTestGroup = groupid;
+        abTestGroup = Math.abs(hashcode % 100);
     }
 
     /**
