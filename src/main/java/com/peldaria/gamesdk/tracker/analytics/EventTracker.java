@@ -10,6 +10,7 @@ import com.peldaria.gamesdk.tracker.EventType;
 import com.peldaria.gamesdk.tracker.entity.BaseModel;
 import com.peldaria.gamesdk.tracker.entity.EventModel;
 import com.peldaria.gamesdk.tracker.entity.StableStatusModel;
+import com.peldaria.gamesdk.tracker.support.TrackerConfig;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.sensorsdata.analytics.android.sdk.exceptions.InvalidDataException;
 
@@ -73,7 +74,7 @@ public class EventTracker {
         return model;
     }
 
-    private String project = "game_cooperation";
+    private String project = TrackerConfig.PROJECT_NAME;
 
     public String getProject() {
         return project;
@@ -246,9 +247,9 @@ public class EventTracker {
     public void init(Context context, String bindId, boolean... canUseTestEnv) {
         if (!isMainProcess(context)) return;
         if (canUseTestEnv != null && canUseTestEnv.length > 0 && canUseTestEnv[0]) {
-            project = "game_cooperation_test";
+            project = TrackerConfig.TEST_PROJECT_NAME;
         } else {
-            project = "game_cooperation";
+            project = TrackerConfig.PROJECT_NAME;
         }
         // The configured instance must be created here, before the single-argument sharedInstance
         // calls and before identify.
