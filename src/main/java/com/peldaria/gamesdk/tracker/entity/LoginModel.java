@@ -43,9 +43,6 @@ public class LoginModel extends BaseModel {
      */
     @Override
     public boolean isValid() {
-        boolean valid = super.isValid();
-
-
-        return valid;
+        return super.isValid();
     }
 }

@@ -32,9 +32,6 @@ public class NewUserModel extends BaseModel {
      */
     @Override
     public boolean isValid() {
-        boolean valid = super.isValid();
-
-
-        return valid;
+        return super.isValid();
     }
 }

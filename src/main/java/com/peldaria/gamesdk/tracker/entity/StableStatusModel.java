@@ -128,8 +128,6 @@ public class StableStatusModel extends BaseModel {
      */
     @Override
     public boolean isValid() {
-        boolean valid = super.isValid();
-
-        return valid;
+        return super.isValid();
     }
 }
