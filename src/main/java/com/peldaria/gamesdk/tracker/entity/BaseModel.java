@@ -55,18 +55,18 @@ public class BaseModel {
      * Returns null for any event type other than profile_set, NewUser and Login.
      */
     public static BaseModel newInstance(EventType eventType) {
-        BaseModel tkEntity = null;
+        BaseModel model = null;
         switch (eventType) {
             case profile_set:
-                tkEntity = new ProfileSetModel(eventType);
+                model = new ProfileSetModel(eventType);
                 break;
             case NewUser:
-                tkEntity = new NewUserModel(eventType);
+                model = new NewUserModel(eventType);
                 break;
             case Login:
-                tkEntity = new LoginModel(eventType);
+                model = new LoginModel(eventType);
                 break;
         }
-        return tkEntity;
+        return model;
     }
 }
