@@ -162,25 +162,25 @@ public class KKMHDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Reads positions 0–13 as defined by the COLUMN_* constants. Flag columns are true only when
-     * the stored value is 1.
+     * Reads each column at its COLUMN_* position. Flag columns are true only when the stored value
+     * is 1.
      */
     private DownloadInfo query(Cursor cursor) {
-        int appId = cursor.getInt(0);
+        int appId = cursor.getInt(DBConstants.AppDownload.COLUMN_APP_ID);
         DownloadInfo downloadInfo = new DownloadInfo(appId);
-        downloadInfo.mPackageName = cursor.getString(1);
-        downloadInfo.mDownloadId = cursor.getInt(5);
-        downloadInfo.mHash = cursor.getString(4);
-        downloadInfo.mPath = cursor.getString(3);
-        downloadInfo.mUrl = cursor.getString(2);
-        downloadInfo.mStatus = cursor.getInt(6);
-        downloadInfo.mDownloadType = cursor.getInt(7);
-        downloadInfo.setTitle(cursor.getString(8));
-        downloadInfo.setTrackJson(cursor.getString(9));
-        downloadInfo.setManualPaused(cursor.getInt(10) == 1);
-        downloadInfo.setGameUpdate(cursor.getInt(11) == 1);
-        downloadInfo.setGameNoticedVersion(cursor.getLong(12));
-        downloadInfo.setVersion(cursor.getLong(13));
+        downloadInfo.mPackageName = cursor.getString(DBConstants.AppDownload.COLUMN_PACKAGE_NAME);
+        downloadInfo.mDownloadId = cursor.getInt(DBConstants.AppDownload.COLUMN_DOWNLOAD_ID);
+        downloadInfo.mHash = cursor.getString(DBConstants.AppDownload.COLUMN_HASH);
+        downloadInfo.mPath = cursor.getString(DBConstants.AppDownload.COLUMN_PATH);
+        downloadInfo.mUrl = cursor.getString(DBConstants.AppDownload.COLUMN_URL);
+        downloadInfo.mStatus = cursor.getInt(DBConstants.AppDownload.COLUMN_STATUS);
+        downloadInfo.mDownloadType = cursor.getInt(DBConstants.AppDownload.COLUMN_DOWNLOAD_TYPE);
+        downloadInfo.setTitle(cursor.getString(DBConstants.AppDownload.COLUMN_TITLE));
+        downloadInfo.setTrackJson(cursor.getString(DBConstants.AppDownload.COLUMN_TRACK_DATA));
+        downloadInfo.setManualPaused(cursor.getInt(DBConstants.AppDownload.COLUMN_MANUAL_PAUSED) == 1);
+        downloadInfo.setGameUpdate(cursor.getInt(DBConstants.AppDownload.COLUMN_GAME_UPDATE) == 1);
+        downloadInfo.setGameNoticedVersion(cursor.getLong(DBConstants.AppDownload.COLUMN_GAME_NOTICED_VERSION));
+        downloadInfo.setVersion(cursor.getLong(DBConstants.AppDownload.COLUMN_VERSION));
         return downloadInfo;
     }
 
