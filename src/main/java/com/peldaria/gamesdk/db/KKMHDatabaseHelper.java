@@ -185,20 +185,20 @@ public class KKMHDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * selection is an app id value, not a SQL clause. Every row whose app_id equals it is deleted.
-     * An empty or null value returns 0 and deletes nothing.
+     * Every row whose app_id equals appId is deleted. An empty or null appId returns 0 and deletes
+     * nothing.
      */
-    public int delete(String selection) {
+    public int delete(String appId) {
         synchronized (synLock) {
             int result = 0;
             SQLiteDatabase db = getWritableDatabase();
             try {
-                if (TextUtils.isEmpty(selection)) {
+                if (TextUtils.isEmpty(appId)) {
                     return 0;
                 }
                 String conditions = DBConstants.AppDownload.APP_ID + " = ? ";
                 result = db.delete(DBConstants.AppDownload.TABLE, conditions,
-                        new String[]{String.valueOf(selection)});
+                        new String[]{appId});
             } catch (SQLiteException e) {
                 Log.e(TAG, "KKMHProvider.delete failed - " + e.toString());
             } finally {
