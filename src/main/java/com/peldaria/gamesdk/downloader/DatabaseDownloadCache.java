@@ -107,24 +107,24 @@ public class DatabaseDownloadCache extends DownloaderCache {
         // Empty url, path and hash, and a status of -2, are left out of the values rather than
         // written. Booleans are stored as 1 or 0.
         ContentValues content = new ContentValues();
-        content.put("app_id", downloadInfo.mAppId); //app id
-        content.put("package_name", downloadInfo.mPackageName); //app包名
-        content.put("download_id", downloadInfo.mDownloadId);  //下载id
+        content.put(DBConstants.AppDownload.APP_ID, downloadInfo.mAppId); //app id
+        content.put(DBConstants.AppDownload.PACKAGE_NAME, downloadInfo.mPackageName); //app包名
+        content.put(DBConstants.AppDownload.DOWNLOAD_ID, downloadInfo.mDownloadId);  //下载id
         if (!TextUtils.isEmpty(downloadInfo.mUrl))
-            content.put("url", downloadInfo.mUrl); //url
+            content.put(DBConstants.AppDownload.URL, downloadInfo.mUrl); //url
         if (!TextUtils.isEmpty(downloadInfo.mPath))
-            content.put("path", downloadInfo.mPath); //下载路径
+            content.put(DBConstants.AppDownload.PATH, downloadInfo.mPath); //下载路径
         if (!TextUtils.isEmpty(downloadInfo.mHash))
-            content.put("hash", downloadInfo.mHash); //文件的hash
+            content.put(DBConstants.AppDownload.HASH, downloadInfo.mHash); //文件的hash
         if (downloadInfo.mStatus != -2)
-            content.put("status", downloadInfo.mStatus); //下载状态
-        content.put("download_type", downloadInfo.getDownloadType()); //下载类型
-        content.put("title", downloadInfo.getTitle());
-        content.put("track_data", downloadInfo.getTrackJson());
-        content.put("manual_paused", downloadInfo.isManualPaused ? 1 : 0);
-        content.put("game_update", downloadInfo.isGameUpdate ? 1 : 0);
-        content.put("game_noticed_version", downloadInfo.getGameNoticedVersion());
-        content.put("version", downloadInfo.getVersion());
+            content.put(DBConstants.AppDownload.STATUS, downloadInfo.mStatus); //下载状态
+        content.put(DBConstants.AppDownload.DOWNLOAD_TYPE, downloadInfo.getDownloadType()); //下载类型
+        content.put(DBConstants.AppDownload.TITLE, downloadInfo.getTitle());
+        content.put(DBConstants.AppDownload.TRACK_DATA, downloadInfo.getTrackJson());
+        content.put(DBConstants.AppDownload.MANUAL_PAUSED, downloadInfo.isManualPaused ? 1 : 0);
+        content.put(DBConstants.AppDownload.GAME_UPDATE, downloadInfo.isGameUpdate ? 1 : 0);
+        content.put(DBConstants.AppDownload.GAME_NOTICED_VERSION, downloadInfo.getGameNoticedVersion());
+        content.put(DBConstants.AppDownload.VERSION, downloadInfo.getVersion());
 
         DatabaseExecutor.update(content);
 
