@@ -104,8 +104,8 @@ public class DatabaseDownloadCache extends DownloaderCache {
      * @param downloadInfo The downloadInfo.
      */
     private void persist(DownloadInfo downloadInfo) {
-        // Empty url, path and hash, and a status of -2, are left out of the values rather than
-        // written. Booleans are stored as 1 or 0.
+        // Empty url, path and hash, and the status DOWNLOAD_STATUS_INVALID, are left out of the
+        // values rather than written. Booleans are stored as 1 or 0.
         ContentValues content = new ContentValues();
         content.put(DBConstants.AppDownload.APP_ID, downloadInfo.mAppId); //app id
         content.put(DBConstants.AppDownload.PACKAGE_NAME, downloadInfo.mPackageName); //app包名
@@ -116,7 +116,7 @@ public class DatabaseDownloadCache extends DownloaderCache {
             content.put(DBConstants.AppDownload.PATH, downloadInfo.mPath); //下载路径
         if (!TextUtils.isEmpty(downloadInfo.mHash))
             content.put(DBConstants.AppDownload.HASH, downloadInfo.mHash); //文件的hash
-        if (downloadInfo.mStatus != -2)
+        if (downloadInfo.mStatus != DownloadInfo.DOWNLOAD_STATUS_INVALID)
             content.put(DBConstants.AppDownload.STATUS, downloadInfo.mStatus); //下载状态
         content.put(DBConstants.AppDownload.DOWNLOAD_TYPE, downloadInfo.getDownloadType()); //下载类型
         content.put(DBConstants.AppDownload.TITLE, downloadInfo.getTitle());
