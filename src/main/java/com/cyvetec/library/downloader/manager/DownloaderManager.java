@@ -199,14 +199,14 @@ public class DownloaderManager {
                 if (removed) {
                     if (info.canRead()) {
                         // package removed notification, not remove task
-                        info.updateStatus(2);
+                        info.updateStatus(DownloadInfo.DOWNLOAD_STATUS_COMPLETED);
                         notifyTaskListener(null, info, DownloaderManager.TASK_STATUS_DOWNLOADED);
                         if (LogUtil.DEBUG) {
                             Log.d(TAG, "onPackageRemoved : " + packageName + ", apk exist.");
                         }
                     } else {
                         // set task status is invalid, package is removed and does not exist
-                        info.setStatus(-2);
+                        info.setStatus(DownloadInfo.DOWNLOAD_STATUS_INVALID);
                         notifyTaskListener(null, info, DownloaderManager.TASK_STATUS_ABOLISHED);
                         // remove local path and cache
                         removeTask(info, true);
@@ -217,7 +217,7 @@ public class DownloaderManager {
                 } else {
                     notifyTaskListener(null, info, DownloaderManager.TASK_STATUS_INSTALLED);
                     info.setRemoveFromNotification(true);
-                    info.updateStatus(5);
+                    info.updateStatus(DownloadInfo.DOWNLOAD_STATUS_INSTALLED);
                     DownloaderService.startService(DownloaderAgent.getInstance().getContext(), info);
 
                     // track game install success
@@ -264,12 +264,12 @@ public class DownloaderManager {
                         public void run() {
                             if (info.getDownloadType() == -1) {
                                 if (!TextUtils.isEmpty(info.getPName()) && !TextUtils.isEmpty(info.getHash())) {
-                                    info.setDownloadType(1);
+                                    info.setDownloadType(DownloadInfo.DOWNLOAD_TYPE_GAME);
                                 } else {
-                                    info.setDownloadType(0);
+                                    info.setDownloadType(DownloadInfo.DOWNLOAD_TYPE_COMMON);
                                 }
                             }
-                            info.setTaskType(1);
+                            info.setTaskType(DownloadInfo.TASK_TYPE_RESUME);
                             DownloaderService.startService(DownloaderAgent.getInstance().getContext(), info);
                         }
                     });
@@ -298,14 +298,14 @@ public class DownloaderManager {
                 continue;
             }
 
-            if (info.getStatus() == 0) {
+            if (info.getStatus() == DownloadInfo.DOWNLOAD_STATUS_DOWNLOADING) {
                 if (LogUtil.DEBUG) {
                     Log.i(TAG, "tryReloadAndStartAllTasks, will set status : " + info.toString());
                 }
                 mUIHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        info.updateStatus(4);
+                        info.updateStatus(DownloadInfo.DOWNLOAD_STATUS_WAIT_WIFI);
                     }
                 });
             }
@@ -365,7 +365,7 @@ public class DownloaderManager {
             mUIHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    info.updateStatus(4);
+                    info.updateStatus(DownloadInfo.DOWNLOAD_STATUS_WAIT_WIFI);
                     notifyTaskListener(null, info, DownloaderManager.TASK_STATUS_NETWORK_DISABLE);
                 }
             });
@@ -420,7 +420,7 @@ public class DownloaderManager {
                     }
                 } catch (Throwable throwable) {
                     Log.e(TAG, "arrange failed : " + throwable.toString());
-                    info.updateStatus(-1);
+                    info.updateStatus(DownloadInfo.DOWNLOAD_STATUS_FAILED);
                     notifyTaskListener(null, info, TASK_STATUS_FAILED);
                 }
             }
@@ -445,11 +445,11 @@ public class DownloaderManager {
                     }
 
                     if (info.canResume()) {
-                        info.setStatus(0);
+                        info.setStatus(DownloadInfo.DOWNLOAD_STATUS_DOWNLOADING);
                         arrange(info, true);
                     } else if (info.isPausedStatus()) {
                         info.setShowInNotification(info.isManualPaused());
-                        info.setTaskType(1);
+                        info.setTaskType(DownloadInfo.TASK_TYPE_RESUME);
                         DownloaderService.startService(DownloaderAgent.getInstance().getContext(), info);
                     }
                 }
@@ -472,7 +472,7 @@ public class DownloaderManager {
             @Override
             public void run() {
                 FileDownloader.getImpl().pause(info.getDownloadId());
-                info.updateStatus(1);
+                info.updateStatus(DownloadInfo.DOWNLOAD_STATUS_PAUSED);
             }
         });
     }
@@ -487,7 +487,7 @@ public class DownloaderManager {
                         continue;
                     }
 
-                    info.updateStatus(1);
+                    info.updateStatus(DownloadInfo.DOWNLOAD_STATUS_PAUSED);
                 }
             }
         });
@@ -533,7 +533,7 @@ public class DownloaderManager {
             return;
         }
 
-        info.setStatus(3);
+        info.setStatus(DownloadInfo.DOWNLOAD_STATUS_CHECKING);
         mDistributionWorkerHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -617,7 +617,7 @@ public class DownloaderManager {
             removeTask(info);
         } else {
             final int infoStatus = info.getStatus();
-            if (infoStatus == -1 || infoStatus == 1) {
+            if (infoStatus == DownloadInfo.DOWNLOAD_STATUS_FAILED || infoStatus == DownloadInfo.DOWNLOAD_STATUS_PAUSED) {
                 removeTask(info);
             } else if (info.isApk()) {
                 if (TextUtils.isEmpty(info.getPath())) {
@@ -653,7 +653,7 @@ public class DownloaderManager {
 
 
     public void openOrInstall(DownloadInfo info) {
-        if (info.getDownloadType() == 1) {
+        if (info.getDownloadType() == DownloadInfo.DOWNLOAD_TYPE_GAME) {
             checkAndInstallPackage(info);
         } else if (info.isApk()) {
             if (!TextUtils.isEmpty(info.getHash())) {
@@ -672,20 +672,20 @@ public class DownloaderManager {
         public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             Log.e(TAG, "FileDownloadListener pending : " + task.toString()
                     + ", soFarBytes : " + soFarBytes + ", totalBytes : " + totalBytes);
-            onUpdate(task, 0, DownloaderManager.TASK_STATUS_DOWNLOADING);
+            onUpdate(task, DownloadInfo.DOWNLOAD_STATUS_DOWNLOADING, DownloaderManager.TASK_STATUS_DOWNLOADING);
         }
 
         @Override
         public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             Log.e(TAG, "FileDownloadListener progress : " + task.toString()
                     + ", soFarBytes : " + soFarBytes + ", totalBytes : " + totalBytes);
-            onUpdate(task, 0, DownloaderManager.TASK_STATUS_DOWNLOADING);
+            onUpdate(task, DownloadInfo.DOWNLOAD_STATUS_DOWNLOADING, DownloaderManager.TASK_STATUS_DOWNLOADING);
         }
 
         @Override
         public void blockComplete(BaseDownloadTask task) {
             Log.e(TAG, "FileDownloadListener blockComplete : " + task.toString());
-            onUpdate(task, 0, DownloaderManager.TASK_STATUS_DOWNLOADING);
+            onUpdate(task, DownloadInfo.DOWNLOAD_STATUS_DOWNLOADING, DownloaderManager.TASK_STATUS_DOWNLOADING);
         }
 
         @Override
@@ -700,7 +700,7 @@ public class DownloaderManager {
                     info.update(task.getPath());
                 }
             }
-            onUpdate(task, 2, DownloaderManager.TASK_STATUS_DOWNLOADED);
+            onUpdate(task, DownloadInfo.DOWNLOAD_STATUS_COMPLETED, DownloaderManager.TASK_STATUS_DOWNLOADED);
 
             if (info != null) {
                 openOrInstall(info);
@@ -718,7 +718,7 @@ public class DownloaderManager {
         public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             Log.e(TAG, "FileDownloadListener paused : " + task.toString()
                     + ", soFarBytes : " + soFarBytes + ", totalBytes : " + totalBytes);
-            onUpdate(task, 1, DownloaderManager.TASK_STATUS_PAUSED);
+            onUpdate(task, DownloadInfo.DOWNLOAD_STATUS_PAUSED, DownloaderManager.TASK_STATUS_PAUSED);
         }
 
         @Override
@@ -736,7 +736,7 @@ public class DownloaderManager {
             if (e instanceof UnknownHostException || e instanceof ConnectException){
                 if(!NetWorkUtil.isNetworkAvailable(DownloaderAgent.getInstance().getContext())) {
                     // treat  network-disconnectivity as  NETWORK-DISABLE state
-                    onUpdate(task, 4, DownloaderManager.TASK_STATUS_NETWORK_DISABLE);
+                    onUpdate(task, DownloadInfo.DOWNLOAD_STATUS_WAIT_WIFI, DownloaderManager.TASK_STATUS_NETWORK_DISABLE);
                     return;
                 }
             }
@@ -751,13 +751,13 @@ public class DownloaderManager {
             // track game download failed
             DownloaderAgent.getInstance().getDownloadTrackerInterface().onTrackGameDownloadFailed(info);
 
-            onUpdate(task, -1, DownloaderManager.TASK_STATUS_FAILED);
+            onUpdate(task, DownloadInfo.DOWNLOAD_STATUS_FAILED, DownloaderManager.TASK_STATUS_FAILED);
         }
 
         @Override
         public void warn(BaseDownloadTask task) {
             Log.w(TAG, "FileDownloadListener warn : " + task.toString());
-            onUpdate(task, 0, DownloaderManager.TASK_STATUS_DOWNLOADING);
+            onUpdate(task, DownloadInfo.DOWNLOAD_STATUS_DOWNLOADING, DownloaderManager.TASK_STATUS_DOWNLOADING);
         }
 
         public void onUpdate(final BaseDownloadTask task, int downloadStatus, int taskStatus) {

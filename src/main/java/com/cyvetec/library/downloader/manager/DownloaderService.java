@@ -350,35 +350,35 @@ public class DownloaderService extends Service {
         }
         // task types: 0 standby, 1 continue, 2 pause, 3 install, 4 open, 5 cancel
         switch (data.getTaskType()) {
-            case 0:
-                // Standby hands the task to the manager only when its status is not 0. A task
+            case DownloadInfo.TASK_TYPE_DOWNLOAD:
+                // Standby hands the task to the manager only when it is not downloading. A task
                 // already downloading starts nothing, so the request is done at once.
-                if (data.getStatus() != 0) {
+                if (data.getStatus() != DownloadInfo.DOWNLOAD_STATUS_DOWNLOADING) {
                     DownloaderManager.getManager().arrange(data);
                 } else {
                     taskCompleted(this);
                 }
                 break;
 
-            case 1:
+            case DownloadInfo.TASK_TYPE_RESUME:
                 DownloaderManager.getManager().resume(data);
                 break;
 
-            case 2:
+            case DownloadInfo.TASK_TYPE_PAUSE:
                 DownloaderManager.getManager().pause(data);
                 taskCompleted(this);
                 break;
 
-            case 3:
+            case DownloadInfo.TASK_TYPE_INSTALL:
                 DownloaderManager.getManager().install(data.getAppId());
                 taskCompleted(this);
                 break;
 
-            case 4:
-                // Download type 1 opens by package name. Other types open the local file by path,
+            case DownloadInfo.TASK_TYPE_OPEN:
+                // A game download opens by package name. Other types open the local file by path,
                 // as an APK or as a plain file. Either way the request starts no download.
                 taskCompleted(this);
-                if(data.getDownloadType()!=1) {
+                if(data.getDownloadType()!=DownloadInfo.DOWNLOAD_TYPE_GAME) {
                     if (data.isApk()) {
                         DLUtility.openApk(this, data.getPath());
                     } else {
@@ -390,7 +390,7 @@ public class DownloaderService extends Service {
                 }
                 break;
 
-            case 5:
+            case DownloadInfo.TASK_TYPE_CANCEL:
                 // The notification is removed only when the listener is this service's own type.
                 // The cancel that follows happens in every case.
                 if(data.getFileDownloadListener() instanceof NotificationListener){
@@ -422,26 +422,26 @@ public class DownloaderService extends Service {
             if (info.getFileDownloadListener() == null) {
                 info.setFileDownloadListener(new NotificationListener());
             }
-            // Statuses -2, -1 and 1 resume and clear the manual-pause flag. Status 0 pauses and
-            // sets it. Statuses 2 and 3 open or install. The flag is written to the cache before
-            // the manager acts.
+            // Invalid, failed and paused tasks resume and clear the manual-pause flag. A
+            // downloading one pauses and sets it. Completed and checking ones open or install. The
+            // flag is written to the cache before the manager acts.
             switch (info.getStatus()) {
-                case -2:
-                case -1:
-                case 1:
+                case DownloadInfo.DOWNLOAD_STATUS_INVALID:
+                case DownloadInfo.DOWNLOAD_STATUS_FAILED:
+                case DownloadInfo.DOWNLOAD_STATUS_PAUSED:
                     info.setManualPaused(false);
                     info.updateCache();
                     DownloaderManager.getManager().resume(info);
                     break;
 
-                case 0:
+                case DownloadInfo.DOWNLOAD_STATUS_DOWNLOADING:
                     info.setManualPaused(true);
                     info.updateCache();
                     DownloaderManager.getManager().pause(info);
                     break;
 
-                case 2:
-                case 3:
+                case DownloadInfo.DOWNLOAD_STATUS_COMPLETED:
+                case DownloadInfo.DOWNLOAD_STATUS_CHECKING:
                     DownloaderManager.getManager().openOrInstall(info);
                     break;
 
@@ -457,20 +457,20 @@ public class DownloaderService extends Service {
             NotificationManager notificationManager = (NotificationManager) getSystemService
                     (NOTIFICATION_SERVICE);
             notificationManager.cancel(info.getDownloadId());
-            // The notice is cancelled first. An existing task with status 1, -1 or -2 is resumed
+            // The notice is cancelled first. An existing paused, failed or invalid task is resumed
             // in place. Anything else, including no stored task, is restarted through
             // startService, which checks the permission again.
             DownloadInfo oInfo=DownloadInfo.getTheSameTask(info);
             if(oInfo!=null){
                 int status=oInfo.getStatus();
                 switch (status){
-                    case 1:{
+                    case DownloadInfo.DOWNLOAD_STATUS_PAUSED:{
                         oInfo.setManualPaused(false);
                         DownloaderManager.getManager().resume(oInfo);
                     }
                     break;
-                    case -2:
-                    case -1:{
+                    case DownloadInfo.DOWNLOAD_STATUS_INVALID:
+                    case DownloadInfo.DOWNLOAD_STATUS_FAILED:{
                         oInfo.setManualPaused(false);
                         DownloaderManager.getManager().resume(oInfo);
                     }
