@@ -135,11 +135,11 @@ public class DownloaderService extends Service {
      *
      * @param context     上下文
      * @param downloadUrl 下载地址
-     * @param filename    文件名
+     * @param title       标题
      */
-    public static void startCommonDownloadService(Context context, String downloadUrl, String filename) {
-        // Package and hash are null, and expected size and network are 0.
-        startCommonDownloadService(context, downloadUrl, filename, null, null, 0,0);
+    public static void startCommonDownloadService(Context context, String downloadUrl, String title) {
+        // Package and hash are null, and version and file type are 0.
+        startCommonDownloadService(context, downloadUrl, title, null, null, 0,0);
     }
 
     /**
@@ -147,20 +147,20 @@ public class DownloaderService extends Service {
      *
      * @param context     上下文
      * @param downloadUrl 下载地址
-     * @param filename    文件名
+     * @param title       标题
      * @param pkg         包名
      * @param hashValue   hashValue
      */
     public static void startCommonDownloadService(Context context, String downloadUrl,
-                                                  String filename, String pkg, String hashValue,long excpetFileSize,int network) {
+                                                  String title, String pkg, String hashValue,long version,int fileType) {
         // An empty URL is silently ignored.
         if (TextUtils.isEmpty(downloadUrl)) {
             return;
         }
 
-        DownloadInfo data = DownloadInfo.createCommonDownload(downloadUrl, network, excpetFileSize);
+        DownloadInfo data = DownloadInfo.createCommonDownload(downloadUrl, fileType, version);
         data.setPackageName(pkg);
-        data.setTitle(filename);
+        data.setTitle(title);
         data.setHash(hashValue);
         startService(context, data);
     }
