@@ -59,7 +59,7 @@ public class DownloaderService extends Service {
      */
     public static AtomicInteger requestCount = new AtomicInteger(0);
 
-    private final FileDownloadNotificationHelper<NotificationItem> NOTIFICATION_HELPER = new FileDownloadNotificationHelper<>();
+    private final FileDownloadNotificationHelper<NotificationItem> mNotificationHelper = new FileDownloadNotificationHelper<>();
 
     @Nullable
     @Override
@@ -264,9 +264,9 @@ public class DownloaderService extends Service {
         DownloadInfo localData = DownloadInfo.getTheSameTask(data);
         // True when a stored task with the same identity exists. The incoming values are then
         // merged into the stored record, and that record is used from here on.
-        boolean isNewTask=(localData==null?false:true);
+        boolean hasStoredTask=(localData==null?false:true);
         // 是旧任务则使用不一样的值
-        if (isNewTask) {
+        if (hasStoredTask) {
             localData.update(data);
             data=localData;
             // handleExternalTask reads the request back from the intent, so it is handed the
@@ -316,7 +316,7 @@ public class DownloaderService extends Service {
         /*
         * 存在任务且是下载完成，则判读完成后是apk还是其他文件，是apk则拉起安装
         * */
-        if (isNewTask && data.cannotDownload()) {
+        if (hasStoredTask && data.cannotDownload()) {
             if (data.isApk()) {
                 if(data.canRead()){
                     // Without a hash the APK is opened directly by path. With a hash, installation
@@ -460,19 +460,19 @@ public class DownloaderService extends Service {
             // The notice is cancelled first. An existing paused, failed or invalid task is resumed
             // in place. Anything else, including no stored task, is restarted through
             // startService, which checks the permission again.
-            DownloadInfo oInfo=DownloadInfo.getTheSameTask(info);
-            if(oInfo!=null){
-                int status=oInfo.getStatus();
+            DownloadInfo storedInfo=DownloadInfo.getTheSameTask(info);
+            if(storedInfo!=null){
+                int status=storedInfo.getStatus();
                 switch (status){
                     case DownloadInfo.DOWNLOAD_STATUS_PAUSED:{
-                        oInfo.setManualPaused(false);
-                        DownloaderManager.getManager().resume(oInfo);
+                        storedInfo.setManualPaused(false);
+                        DownloaderManager.getManager().resume(storedInfo);
                     }
                     break;
                     case DownloadInfo.DOWNLOAD_STATUS_INVALID:
                     case DownloadInfo.DOWNLOAD_STATUS_FAILED:{
-                        oInfo.setManualPaused(false);
-                        DownloaderManager.getManager().resume(oInfo);
+                        storedInfo.setManualPaused(false);
+                        DownloaderManager.getManager().resume(storedInfo);
                     }
                     break;
                     default:{
@@ -513,12 +513,12 @@ public class DownloaderService extends Service {
     private NotificationCompat.Builder createNotifyBuilder(PendingIntent intent,
                                                            PendingIntent deleteIntent,
                                                            int notifyId, String title,
-                                                           String text, boolean autoClear) {
+                                                           String text, boolean ongoing) {
         String channelId = NotificationChannelUtil.createNotificationChannel(this, DownloaderAgent
                 .getInstance().getNotificationConfig());
         final NotificationCompat.Builder defaultBuilder = new NotificationCompat.Builder(this, channelId);
         defaultBuilder.setDefaults(Notification.DEFAULT_LIGHTS)
-                .setOngoing(autoClear)
+                .setOngoing(ongoing)
                 .setContentTitle(title)
                 .setContentText(text)
                 .setShowWhen(false)
@@ -562,7 +562,7 @@ public class DownloaderService extends Service {
         private NotificationItem mNotificationItem;
 
         public NotificationListener() {
-            super(NOTIFICATION_HELPER);
+            super(mNotificationHelper);
 
         }
 
@@ -742,10 +742,10 @@ public class DownloaderService extends Service {
             builder.setAutoCancel(autoClear);
         }
 
-        private PendingIntent createPendingIntent(int downloadId, int callback) {
+        private PendingIntent createPendingIntent(int downloadId, int action) {
             Intent intent = new Intent(DownloaderService.this, DownloaderService.class);
             intent.setAction(SERVICE_INTENT_FILTER);
-            intent.putExtra(EXTRA_ACTION_CALL, callback);
+            intent.putExtra(EXTRA_ACTION_CALL, action);
             intent.putExtra(EXTRA_DOWNLOAD_DATA, downloadId);
 
             // Uses the same distinct request code rule as the game update notice. Each
