@@ -228,8 +228,7 @@ public class DownloaderManager {
     }
 
     public void initData() {
-        MyPackageMonitor myPackageMonitor = new MyPackageMonitor();
-        myPackageMonitor.register(DownloaderAgent.getInstance().getContext(), true);
+        new MyPackageMonitor().register(DownloaderAgent.getInstance().getContext(), true);
         mDistributionWorkerHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -723,8 +722,7 @@ public class DownloaderManager {
 
         @Override
         public void error(final BaseDownloadTask task, final Throwable e) {
-            final Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     String errorMsg = ResourceManager.getString(DownloaderAgent.getInstance().getContext(), "kk_gamesdk_downloader_task_error");

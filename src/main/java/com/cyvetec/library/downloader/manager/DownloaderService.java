@@ -214,8 +214,7 @@ public class DownloaderService extends Service {
         final int actionCall = intent.getIntExtra(EXTRA_ACTION_CALL, -1);
         switch (actionCall) {
             case ACTION_EXTERNAL_CALL:
-                boolean canDownload = canDownloadTask(intent);
-                if(!canDownload){
+                if(!canDownloadTask(intent)){
                     Log.e("yq","this task is always download cancel request");
                     // Started with startForegroundService, the service must go foreground even
                     // for a rejected request. It is counted and done at once, so with no other
@@ -462,8 +461,7 @@ public class DownloaderService extends Service {
             // startService, which checks the permission again.
             DownloadInfo storedInfo=DownloadInfo.getTheSameTask(info);
             if(storedInfo!=null){
-                int status=storedInfo.getStatus();
-                switch (status){
+                switch (storedInfo.getStatus()){
                     case DownloadInfo.DOWNLOAD_STATUS_PAUSED:{
                         storedInfo.setManualPaused(false);
                         DownloaderManager.getManager().resume(storedInfo);

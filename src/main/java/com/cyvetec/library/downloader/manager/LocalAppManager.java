@@ -44,8 +44,7 @@ public class LocalAppManager {
 
         try {
             PackageManager pm = context.getPackageManager();
-            PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
-            return packageInfo;
+            return pm.getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
