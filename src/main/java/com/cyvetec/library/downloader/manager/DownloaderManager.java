@@ -586,13 +586,13 @@ public class DownloaderManager {
         mTaskStatusNotifyHandler.post(new Runnable() {
             @Override
             public void run() {
-                TaskStatus taskStatus1 = new TaskStatus();
-                taskStatus1.appId = info.getAppId();
-                taskStatus1.pName = info.getPName();
-                taskStatus1.status = taskStatus;
+                TaskStatus statusUpdate = new TaskStatus();
+                statusUpdate.appId = info.getAppId();
+                statusUpdate.pName = info.getPName();
+                statusUpdate.status = taskStatus;
                 if (task != null) {
-                    taskStatus1.currBytes = task.getLargeFileSoFarBytes();
-                    taskStatus1.totalBytes = task.getLargeFileTotalBytes();
+                    statusUpdate.currBytes = task.getLargeFileSoFarBytes();
+                    statusUpdate.totalBytes = task.getLargeFileTotalBytes();
                 }
 
                 for (WeakReference<TaskListener> listenerRef : mTaskListener) {
@@ -600,7 +600,7 @@ public class DownloaderManager {
                     if (taskListener == null) {
                         continue;
                     }
-                    taskListener.onTaskStatusUpdated(taskStatus1);
+                    taskListener.onTaskStatusUpdated(statusUpdate);
                 }
             }
         });
