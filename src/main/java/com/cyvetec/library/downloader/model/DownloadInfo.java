@@ -755,10 +755,10 @@ public class DownloadInfo implements Parcelable {
         }
         // When the last dot comes before the last slash, or there is no slash or dot, the
         // time-based default name is kept. It differs on every call.
-        int index1 = url.lastIndexOf("/");
-        int index2 = url.lastIndexOf(".");
-        if (index1 >= 0 && index2 > index1) {
-            defaultName = CryptoUtils.encodeMD5(url.substring(index1 + 1, index2)) + "_" + mVersion + url.substring(index2);
+        int slashIndex = url.lastIndexOf("/");
+        int dotIndex = url.lastIndexOf(".");
+        if (slashIndex >= 0 && dotIndex > slashIndex) {
+            defaultName = CryptoUtils.encodeMD5(url.substring(slashIndex + 1, dotIndex)) + "_" + mVersion + url.substring(dotIndex);
         }
         return defaultName;
     }
