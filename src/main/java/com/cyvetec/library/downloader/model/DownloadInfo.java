@@ -150,7 +150,7 @@ public class DownloadInfo implements Parcelable {
 		downloadInfo.setVersion(version);
 		// The default path is built from file type, url and version, so those setters must run
 		// first.
-		downloadInfo.setPath(downloadInfo.getApkDefaultPath());
+		downloadInfo.setPath(downloadInfo.getDefaultPath());
 		// Must follow setPath, because the id is derived from url and path; with either empty both
 		// ids become 0.
 		downloadInfo.setDownloadIdAndAppId();
@@ -686,7 +686,7 @@ public class DownloadInfo implements Parcelable {
 			|| mStatus == DownloadInfo.DOWNLOAD_STATUS_WAIT_WIFI;
 	}
 
-	public String getApkDefaultPath() {
+	public String getDefaultPath() {
 		String defaultPath;
 		boolean isApk = isApkFileType();
         defaultPath = isApk ? FileUtil.getDefaultApkStoragePath() : FileUtil.getCommonPath();
