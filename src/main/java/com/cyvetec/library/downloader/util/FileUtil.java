@@ -46,14 +46,14 @@ public final class FileUtil {
         try {
             String abbreviationsName = fullName.substring(endIndex);
             if (abbreviationsName.length() > 20) {
-                int den = abbreviationsName.lastIndexOf(".");
+                int dotIndex = abbreviationsName.lastIndexOf(".");
                 // With no dot, the last 5 chars are kept.
-                if (den < 0) {
-                    den = abbreviationsName.length();
+                if (dotIndex < 0) {
+                    dotIndex = abbreviationsName.length();
                 }
                 abbreviationsName = abbreviationsName.substring(0, 15) +
                         "..." +
-                        abbreviationsName.substring(den - 5);
+                        abbreviationsName.substring(dotIndex - 5);
 
             }
             return abbreviationsName;
@@ -117,22 +117,22 @@ public final class FileUtil {
      * folder was not created.
      */
     private static String getStoragePath(String folderName) {
-        File cacheFile;
+        File folder;
         if (isSDCardMounted()) {
-            cacheFile = new File(SDPATH + File.separator
+            folder = new File(SDPATH + File.separator
                     + folderName);
         } else {
-            cacheFile = DownloaderAgent.getInstance().getContext().getDir(folderName,
+            folder = DownloaderAgent.getInstance().getContext().getDir(folderName,
                     Context.MODE_PRIVATE);
         }
 
-        if (!cacheFile.exists()) {
+        if (!folder.exists()) {
             try {
-                cacheFile.mkdirs();
+                folder.mkdirs();
             } catch (SecurityException e) {
                 LogUtil.d("FileUtil, error creating cache folder" + e.toString());
             }
         }
-        return cacheFile.getAbsolutePath();
+        return folder.getAbsolutePath();
     }
 }
