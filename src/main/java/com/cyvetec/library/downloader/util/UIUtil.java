@@ -44,15 +44,15 @@ public final class UIUtil {
      * 创建对话框
      *
      * @param context       Context
-     * @param title         消息内容
+     * @param message       消息内容
      * @param alertListener AlertDialogClickListener
      * @return AlertDialog
      */
-    public static AlertDialog createAlertDialog(Context context, String title, final AlertDialogClickListener alertListener) {
+    public static AlertDialog createAlertDialog(Context context, String message, final AlertDialogClickListener alertListener) {
         // Button labels are looked up by resource name through ResourceManager, not by R ids. With
         // a null listener, a click only dismisses the dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setMessage(title)
+        builder.setMessage(message)
                 .setPositiveButton(ResourceManager.getString(context, "kk_gamesdk_downloader_fav_delete_submit"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         if (alertListener != null) {
