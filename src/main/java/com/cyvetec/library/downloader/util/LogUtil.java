@@ -143,15 +143,15 @@ public class LogUtil {
      * This holds only when called directly from those one-level wrappers.
      */
     private static String getTagName() {
-        String stack = new Throwable().fillInStackTrace().getStackTrace()[2].getClassName();
+        String className = new Throwable().fillInStackTrace().getStackTrace()[2].getClassName();
         // For nested classes, only the part after the first "$" is kept: "a.Outer$Inner" gives
         // "Inner", and "a.Outer$1" gives "1".
-        if (stack.contains("$")) {
-            stack = stack.split("\\$")[1];
-        } else if (stack.contains(".")) {
-            stack = stack.split("\\.")[stack.split("\\.").length - 1];
+        if (className.contains("$")) {
+            className = className.split("\\$")[1];
+        } else if (className.contains(".")) {
+            className = className.split("\\.")[className.split("\\.").length - 1];
         }
-        return stack;
+        return className;
     }
 
     /**
@@ -164,14 +164,13 @@ public class LogUtil {
         // Same depth rule: getLogMsg is called from a public wrapper, so frame 2 is the code that
         // called LogUtil.
         StackTraceElement stackTraceElement = new Throwable().fillInStackTrace().getStackTrace()[2];
-        String fullClassName = stackTraceElement.getClassName();
-        if (fullClassName.contains("$")) {
-            fullClassName = fullClassName.split("\\$")[1];
-        } else if (fullClassName.contains(".")) {
-            fullClassName = fullClassName.split("\\.")[fullClassName.split("\\.").length - 1];
+        String className = stackTraceElement.getClassName();
+        if (className.contains("$")) {
+            className = className.split("\\$")[1];
+        } else if (className.contains(".")) {
+            className = className.split("\\.")[className.split("\\.").length - 1];
         }
         String methodName = stackTraceElement.getMethodName();
-        String className = fullClassName;
         String lineNumber = stackTraceElement.getLineNumber() + "";
 
         // Produces "[ (Foo.java:42)#bar ] msg". The ".java" suffix is added even for nested
