@@ -40,7 +40,7 @@ public final class DLUtility {
      * The read grant lets the receiving app open a content Uri.
      */
     private static void wrapOpenFileIntent(Context context, Intent intent, String path) {
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         String type = MimeTypes.getMIMEType(path);
         intent.setDataAndType(getFileUri(context, new File(path)), type);
         //设置在host的Task外启动Activity
@@ -73,7 +73,7 @@ public final class DLUtility {
     }
 
     public static Uri getFileUri(Context context, File file) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(context, context.getPackageName() + ".file.path.share", file);
         }
         return Uri.fromFile(file);
