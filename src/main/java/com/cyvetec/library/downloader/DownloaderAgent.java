@@ -76,10 +76,10 @@ public final class DownloaderAgent {
         return mOkHttpClient;
     }
 
-    public static void setSingletonInstance(DownloaderAgent DownloaderAgent) {
+    public static void setSingletonInstance(DownloaderAgent agent) {
         // Null is rejected only while no instance is installed. Once one exists, a null argument
         // falls through to the "already exists" log.
-        if (singleton == null && DownloaderAgent == null) {
+        if (singleton == null && agent == null) {
             throw new IllegalArgumentException("DownloaderAgent must not be null.");
         }
         // Locking on the class stops two concurrent calls from both installing. The first one
@@ -89,7 +89,7 @@ public final class DownloaderAgent {
                 Log.e(TAG, "DownloaderAgent singleton instance already exists.");
                 return;
             }
-            singleton = DownloaderAgent;
+            singleton = agent;
         }
     }
 
