@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -203,8 +204,8 @@ public class BaseDownloadTask {
     private void receive(FileDownloadConnection c, File temp, long have) throws IOException {
         try (InputStream in = c.getInputStream()) {
             int code = c.getResponseCode();
-            boolean append = have > 0 && code == 206;
-            if (code != 200 && !append) {
+            boolean append = have > 0 && code == HttpURLConnection.HTTP_PARTIAL;
+            if (code != HttpURLConnection.HTTP_OK && !append) {
                 throw new IOException("HTTP " + code + " for " + url);
             }
             if (!append) {
@@ -228,12 +229,12 @@ public class BaseDownloadTask {
                     long now = System.currentTimeMillis();
                     if (lastPost == 0 || now - lastPost >= PROGRESS_INTERVAL_MS) {
                         lastPost = now;
-                        final int so = (int) soFarBytes;
+                        final int soFar = (int) soFarBytes;
                         final int total = (int) totalBytes;
                         post(new Runnable() {
                             @Override
                             public void run() {
-                                listener.progress(BaseDownloadTask.this, so, total);
+                                listener.progress(BaseDownloadTask.this, soFar, total);
                             }
                         });
                     }
