@@ -135,9 +135,9 @@ public class BaseDownloadTask {
 
     void pause() {
         paused = true;
-        FileDownloadConnection c = connection;
-        if (c != null) {
-            c.ending();
+        FileDownloadConnection current = connection;
+        if (current != null) {
+            current.ending();
         }
     }
 
@@ -187,23 +187,23 @@ public class BaseDownloadTask {
             throw new IllegalStateException("FileDownloader is not set up with a connection creator");
         }
         long have = temp.length();
-        FileDownloadConnection c = creator.create(url);
-        connection = c;
+        FileDownloadConnection conn = creator.create(url);
+        connection = conn;
         try {
             if (have > 0) {
-                c.addHeader("Range", "bytes=" + have + "-");
+                conn.addHeader("Range", "bytes=" + have + "-");
             }
-            c.execute();
-            receive(c, temp, have);
+            conn.execute();
+            receive(conn, temp, have);
         } finally {
             connection = null;
-            c.ending();
+            conn.ending();
         }
     }
 
-    private void receive(FileDownloadConnection c, File temp, long have) throws IOException {
-        try (InputStream in = c.getInputStream()) {
-            int code = c.getResponseCode();
+    private void receive(FileDownloadConnection conn, File temp, long have) throws IOException {
+        try (InputStream in = conn.getInputStream()) {
+            int code = conn.getResponseCode();
             boolean append = have > 0 && code == HttpURLConnection.HTTP_PARTIAL;
             if (code != HttpURLConnection.HTTP_OK && !append) {
                 throw new IOException("HTTP " + code + " for " + url);
@@ -211,7 +211,7 @@ public class BaseDownloadTask {
             if (!append) {
                 have = 0;
             }
-            long length = parseLength(c.getResponseHeaderField("Content-Length"));
+            long length = parseLength(conn.getResponseHeaderField("Content-Length"));
             totalBytes = length < 0 ? -1 : have + length;
             File dir = temp.getAbsoluteFile().getParentFile();
             dir.mkdirs();
