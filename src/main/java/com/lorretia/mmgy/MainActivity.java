@@ -318,9 +318,9 @@ public class MainActivity extends Activity {
 
             // Always writes the same screenshot.png in the external storage root, replacing any
             // earlier one. Write errors are ignored.
-            String subString = Environment.getExternalStorageDirectory().getPath()
+            String screenshotPath = Environment.getExternalStorageDirectory().getPath()
                     +File.separator+"screenshot.png";
-            File file = new File(subString);
+            File file = new File(screenshotPath);
             FileOutputStream fos = new FileOutputStream( file);
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
@@ -618,14 +618,14 @@ public class MainActivity extends Activity {
             public void callback(String msg) {
                 String strLog = LOG_PREFIX + "egretGuideStep" + msg;
                 Log.w(TAG, strLog);
-                JSONObject jsonFor1 = new JSONObject();
+                JSONObject stepParams = new JSONObject();
                 try {
-                    jsonFor1.put("Step",msg);
+                    stepParams.put("Step",msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                AppLogNewUtils.onEventV3("Guide_step",jsonFor1);
+                AppLogNewUtils.onEventV3("Guide_step",stepParams);
 
             }
         });
@@ -700,12 +700,12 @@ public class MainActivity extends Activity {
         });
     }
 
-    public boolean copyWords(String str){
+    public boolean copyWords(String text){
         // Returns false if the clipboard service or setPrimaryClip throws, and true otherwise.
         try {
             ClipboardManager cbm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
-            cbm.setPrimaryClip(ClipData.newPlainText("Label", str));
+            cbm.setPrimaryClip(ClipData.newPlainText("Label", text));
         } catch (Exception e) {
             return false;
         }
@@ -770,7 +770,7 @@ public class MainActivity extends Activity {
                 Constants.WX_AUTH_INFO.WX_AUTH_OPEN_ID = oauthResultModel.getOpenId();
                 Constants.WX_AUTH_INFO.WX_AUTH_NICKNAME = oauthResultModel.getNickname();
                 Constants.WX_AUTH_INFO.WX_AUTH_HEAD_IMG_URL = oauthResultModel.getAvatar_url();
-                boolean isLogin = oauthResultModel.isDeviceLogin();
+                boolean isDeviceLogin = oauthResultModel.isDeviceLogin();
                 Log.d("--------------openID:",oauthResultModel.getOpenId());
                 Log.d("--------------nickName:",oauthResultModel.getNickname());
                 nativeAndroid.callExternalInterface("NativeSetOpenID", oauthResultModel.getOpenId());
@@ -778,7 +778,7 @@ public class MainActivity extends Activity {
                 nativeAndroid.callExternalInterface("NativeSetNickname", oauthResultModel.getNickname());
                 nativeAndroid.callExternalInterface("NativeSetAvatarURL", oauthResultModel.getAvatar_url());
                 // A device login sends "0", and any other account type sends "1".
-                if(isLogin){
+                if(isDeviceLogin){
                     nativeAndroid.callExternalInterface("NativeSetLoginType", "0");
                 }else{
                     nativeAndroid.callExternalInterface("NativeSetLoginType", "1");
@@ -818,9 +818,9 @@ public class MainActivity extends Activity {
         // The click event is tracked before sending. A second event is tracked only when sendReq
         // returns false.
         if(!api.sendReq(req)) {
-            Map<String, Object> eventValue1 = new HashMap<String, Object>();
-            eventValue1.put("login","click_login_false");
-            AppsFlyerLib.getInstance().trackEvent(getApplicationContext(),"click_login_false",eventValue1);
+            Map<String, Object> failEventValue = new HashMap<String, Object>();
+            failEventValue.put("login","click_login_false");
+            AppsFlyerLib.getInstance().trackEvent(getApplicationContext(),"click_login_false",failEventValue);
         }
     }
 
