@@ -557,9 +557,8 @@ public class MainActivity extends Activity {
             public void callback(String msg) {
                 String strLog = LOG_PREFIX + "egretLoadFinish" + msg;
                 Log.w(TAG, strLog);
-                String path = Environment.getExternalStorageDirectory().getPath();
-                path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator +"mmgyscreenshot";//生成外部文件路径。
-                File file = new File(path);;
+                String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator +"mmgyscreenshot";//生成外部文件路径。
+                File file = new File(path);
                 if (!file.exists()) {// 如果不存在文件夹则创建文件夹
                     file.mkdir();
                 }
@@ -695,7 +694,7 @@ public class MainActivity extends Activity {
             public void callback(String msg) {
                 String strLog = LOG_PREFIX + "egretCopyWords" + msg;
                 Log.w(TAG, strLog);
-                boolean bIsSuccess = copyWords(msg);
+                copyWords(msg);
             }
         });
     }
@@ -713,8 +712,7 @@ public class MainActivity extends Activity {
     }
 
     public void convertBase64DataToImage(String b64, String imageName, File file) throws IOException {
-        byte[] imgByte = null;
-        imgByte = new BASE64Decoder().decodeBuffer(b64);
+        byte[] imgByte = new BASE64Decoder().decodeBuffer(b64);
 
         // The file is written first, then registered with MediaStore under imageName as its title.
         // After that a scan is requested so gallery apps list it.
