@@ -123,7 +123,7 @@ public class MainActivity extends Activity {
     private TTAdNative mTTAdNative = null;
     private TTRewardVideoAd mttRewardVideoAd = null;
     private boolean mBPlay = false;
-    private int iRequestAccountSingleTimes = 0;
+    private int iRequestAdSingleTimes = 0;
     public TTAdWatchSdk.WATCH_AD_STATUS mWatchAdStatus = TTAdWatchSdk.WATCH_AD_STATUS.eDefault;
 
     public void myPermission() {
@@ -471,7 +471,7 @@ public class MainActivity extends Activity {
             public void callback(String message) {
                 String strLog = LOG_PREFIX + "watchAdLoad" + message;
                 Log.w(TAG, strLog);
-                TTAdWatchSdk.GetInstance().loadAwardSdk(false);
+                TTAdWatchSdk.GetInstance().loadAwardAd(false);
             }
         });
 

@@ -36,7 +36,7 @@ public class TTAdWatchSdk {
 
     /**
      * True when playAd started the load, so the load callback shows the ad at once. False when
-     * loadAwardSdk(false) preloads, which only caches the ad.
+     * loadAwardAd(false) preloads, which only caches the ad.
      */
     private boolean mBPlay = false;
 
@@ -45,7 +45,7 @@ public class TTAdWatchSdk {
      * onError raise it to 2 and 3, and the third onError gives up and resets it to 0. That makes
      * three loads before the game hears of a failure.
      */
-    private int iRequestAccountSingleTimes = 0;           //当次激励视频请求次数，达到3次认为加载失败
+    private int iRequestAdSingleTimes = 0;           //当次激励视频请求次数，达到3次认为加载失败
 
     /**
      * Created lazily on the first GetInstance call; nothing else assigns it.
@@ -157,12 +157,12 @@ public class TTAdWatchSdk {
             mBPlay = false;                                             //已经load成功了，直接播放
             mttRewardVideoAd.showRewardVideoAd(m_mainActivity);
             mttRewardVideoAd = null;
-            iRequestAccountSingleTimes = 0;
+            iRequestAdSingleTimes = 0;
         }else{
             // Give up: reset the counter so the next playAd gets a fresh three attempts. A failure
             // is only reported when playAd started the load (mBPlay). Types with no branch here,
             // such as ePiggyBank and eDefault, get no failure callback.
-            if (iRequestAccountSingleTimes >= 3)                //超过最大重试次数统一错误提示
+            if (iRequestAdSingleTimes >= 3)                //超过最大重试次数统一错误提示
             {
                 Log.d("*****************************:", "load广告失败超3次直接返回" );
 
@@ -172,7 +172,7 @@ public class TTAdWatchSdk {
                         m_mainActivity,
                         "激励视频广告加载错误",
                         Toast.LENGTH_SHORT).show();
-                iRequestAccountSingleTimes = 0;
+                iRequestAdSingleTimes = 0;
 
                 if (mCurAdType == AD_TYPE.eRewardFreeMoney && mBPlay)
                 {
@@ -209,18 +209,18 @@ public class TTAdWatchSdk {
             }
 
             // Counted before loading, so onError sees this attempt already included.
-            iRequestAccountSingleTimes ++;
-            loadAwardSdk(true);
+            iRequestAdSingleTimes ++;
+            loadAwardAd(true);
         }
     }
 
     /**
-     * Does nothing while an ad is cached, so repeated preloads never replace a loaded ad. bPlayIni
+     * Does nothing while an ad is cached, so repeated preloads never replace a loaded ad. bPlay
      * decides whether the load callback shows it.
      */
-    public void loadAwardSdk(boolean bPlayIni) {
+    public void loadAwardAd(boolean bPlay) {
         if (mttRewardVideoAd == null) {
-            mBPlay = bPlayIni;
+            mBPlay = bPlay;
 
             loadAd(TTADConstants.PLACEMENT_ID, 1);     //竖屏播放
 
@@ -231,19 +231,19 @@ public class TTAdWatchSdk {
      * Reward name, amount and extra are fixed. The user ID is MainActivity.mUserId converted to a
      * string.
      */
-    private void loadAd(String mCodeId, int mOrientation) {
+    private void loadAd(String codeId, int orientation) {
         Log.d("*****************************mUserId:", "" + MainActivity.mUserId );
 
         //创建AdSlot实例，调用load方法进行加载
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(mCodeId)                             //广告位id
+                .setCodeId(codeId)                              //广告位id
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(1080, 1920)               //广告期望图片大小
                 .setRewardName("金币")                            //奖励物品名称
                 .setRewardAmount(3)                             //数量
                 .setUserID("" + MainActivity.mUserId)           //用户id,设置类型为String
                 .setMediaExtra("media_extra")                   //附加参数
-                .setOrientation(mOrientation)                  //期望视频的播放方向
+                .setOrientation(orientation)                   //期望视频的播放方向
                 .build();
         // The callbacks below change shared fields (cache, counter, mBPlay, mCurAdType).
         mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
@@ -255,14 +255,14 @@ public class TTAdWatchSdk {
                 Toast.makeText(m_mainActivity, message, Toast.LENGTH_SHORT);
                 // Same limit and failure reporting as in playAd, so a failure ends the same way
                 // whether it comes from the first call or from a retry.
-                if (iRequestAccountSingleTimes >= 3)                //超过最大重试次数统一错误提示
+                if (iRequestAdSingleTimes >= 3)                //超过最大重试次数统一错误提示
                 {
                     Toast.makeText(m_mainActivity, "广告加载错误，请稍后再试[0]", Toast.LENGTH_SHORT);
                     Toast.makeText(
                             m_mainActivity,
                             "激励视频广告加载错误",
                             Toast.LENGTH_SHORT).show();
-                    iRequestAccountSingleTimes = 0;
+                    iRequestAdSingleTimes = 0;
 
                     if (mCurAdType == AD_TYPE.eRewardFreeMoney && mBPlay)
                     {
@@ -296,10 +296,10 @@ public class TTAdWatchSdk {
                     return;
                 }
 
-                iRequestAccountSingleTimes ++;
+                iRequestAdSingleTimes ++;
                 // Retries with the same mBPlay, so a preload stays a preload. mttRewardVideoAd is
                 // still null here, so the load goes ahead.
-                loadAwardSdk(mBPlay);
+                loadAwardAd(mBPlay);
             }
 
             @Override
@@ -368,7 +368,7 @@ public class TTAdWatchSdk {
                             }
                             else{
                                 //以状态枚举名通知游戏
-                                m_nativeAndroid.callExternalInterface("NativeWatchAdVideoFinished", "" + mWatchAdStatus.name());
+                                m_nativeAndroid.callExternalInterface("NativeWatchAdVideoFinished", mWatchAdStatus.name());
 
                             }
 
