@@ -126,7 +126,7 @@ public class MainActivity extends Activity {
     private int iRequestAdSingleTimes = 0;
     public TTAdWatchSdk.WATCH_AD_STATUS mWatchAdStatus = TTAdWatchSdk.WATCH_AD_STATUS.eDefault;
 
-    public void myPermission() {
+    public void requestStoragePermission() {
         //读写权限
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Asks for read and write together under request code 1, but only when write access is
@@ -189,7 +189,7 @@ public class MainActivity extends Activity {
         TTAdManagerHolder.get().requestPermissionIfNecessary(this);
         TTAdWatchSdk.GetInstance().init(this, nativeAndroid);
 
-        myPermission();
+        requestStoragePermission();
 
         // The display size is in pixels and is kept in the static fields. They hold 640x1136 until
         // this runs.
@@ -299,7 +299,7 @@ public class MainActivity extends Activity {
         return super.onKeyDown(keyCode, event);
     }
 
-    private void getScreenHot(View v,String filePath){
+    private void saveScreenShot(View v,String filePath){
         Bitmap bmp=null;
         try {
             View decorView = this.getWindow().getDecorView();
