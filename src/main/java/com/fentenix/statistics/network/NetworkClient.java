@@ -55,7 +55,7 @@ public class NetworkClient {
 				out.close();
 			}
 			int code = connection.getResponseCode();
-			return code >= 200 && code < 300;
+			return code >= HttpURLConnection.HTTP_OK && code < HttpURLConnection.HTTP_MULT_CHOICE;
 		} catch (Exception e) {
 			return false;
 		} finally {
