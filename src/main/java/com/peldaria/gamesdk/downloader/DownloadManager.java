@@ -53,7 +53,7 @@ public class DownloadManager {
         DownloaderAgent.getInstance().init(context);
     }
 
-    public void startCommonDownloadService(Context context, String title, String packageName, String url, String path, long filesize, int downloadType) {
-        DownloaderService.startCommonDownloadService(context, title, packageName, url, path, filesize, downloadType);
+    public void startCommonDownloadService(Context context, String downloadUrl, String title, String pkg, String hashValue, long version, int fileType) {
+        DownloaderService.startCommonDownloadService(context, downloadUrl, title, pkg, hashValue, version, fileType);
     }
 }
