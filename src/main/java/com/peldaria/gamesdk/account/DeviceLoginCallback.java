@@ -33,7 +33,7 @@ class DeviceLoginCallback implements Callback<OauthResponse> {
         // Checked first: a finishing activity reports 90001. A null context fails instanceof and
         // falls through to the next check.
         if (context instanceof Activity
-                && CommonUtils.isFinishing((Activity) context)) {
+                && CommonUtils.isFinishing(context)) {
             callback.onFailure(new Exception("activity is finishing"), ResponseHandler.ErrorCodes.CODE_90001);
             return;
         }

@@ -33,7 +33,7 @@ class KkLoginCallback implements Callback<OauthResponse> {
         // Checked before the null checks: a finishing activity reports 90001, and a null context
         // fails the instanceof test.
         if (context instanceof Activity
-                && CommonUtils.isFinishing((Activity) context)) {
+                && CommonUtils.isFinishing(context)) {
             callback.onFailure(new Exception("activity is finishing"), ResponseHandler.ErrorCodes.CODE_90001);
             return;
         }
